@@ -1,0 +1,16 @@
+package com.xd.vpn;
+
+/**
+ * Lets runPendingAction be posted wherever a Runnable is accepted.
+ */
+class PendingActionTask implements Runnable {
+    final MainActivity mainActivity;
+
+    PendingActionTask(MainActivity mainActivity2) {
+        this.mainActivity = mainActivity2;
+    }
+
+    public void run() {
+        this.mainActivity.runPendingAction();
+    }
+}

@@ -1,0 +1,19 @@
+package com.xd.vpn;
+
+import pepe.vpn.free.R;
+
+/**
+ * Same effect as EnableConnectButtonTask: enables the connect button at full opacity.
+ */
+class ResetConnectButtonTask implements Runnable {
+    final MainActivity mainActivity;
+
+    ResetConnectButtonTask(MainActivity mainActivity2) {
+        this.mainActivity = mainActivity2;
+    }
+
+    public void run() {
+        this.mainActivity.findViewById(R.id.Connection_VPN_Manager).setEnabled(true);
+        this.mainActivity.findViewById(R.id.Connection_VPN_Manager).setAlpha(1.0f);
+    }
+}
