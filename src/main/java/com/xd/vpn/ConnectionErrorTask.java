@@ -2,9 +2,8 @@ package com.xd.vpn;
 
 import android.widget.Toast;
 
-import k2.a_2;
-
-import m2.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 
 class ConnectionErrorTask implements Runnable {
     final MainActivity mainActivity;
@@ -20,23 +19,23 @@ class ConnectionErrorTask implements Runnable {
         if (this.mainActivity.debugMode) {
             Toast.makeText(this.mainActivity.getApplicationContext(), "+++> connection error", Toast.LENGTH_SHORT).show();
         }
-        this.mainActivity.cancelConnecting();
+        this.mainActivity.stopVpn();
         // Failures while stopping are swallowed so the UI reset below still runs.
         try {
-            XD_TUNNEL.getInstance().stop();
+            XD_TUNNEL.getInstance().stopTunnel();
         } catch (Exception ignored) {
         }
-        this.mainActivity.showDisconnectedState();
+        this.mainActivity.setDisconnectedState();
         MainActivity mainActivity2 = this.mainActivity;
-        mainActivity2.showAlert("warning", 5000, mainActivity2.utils.localize("ERROR"), this.mainActivity.utils.localize("Try Again Click Connect"));
+        mainActivity2.showStatusToast("warning", 5000, mainActivity2.settings.translate("ERROR"), this.mainActivity.settings.translate("Try Again Click Connect"));
         // Clears the cached config and attempt counter so the next Connect starts over.
-        MainActivity.lastConfig = null;
-        this.mainActivity.connectAttempts = 0;
+        MainActivity.lastConnectTime = null;
+        this.mainActivity.ipHostIndex = 0;
         // Report the failed connection to the backend
         try {
-            a_2.b(this.mainActivity.getApiUrl(false)).s("auth", this.mainActivity.getAuth()).s("command", "err_ip").s("package", this.mainActivity.getPackageName()).s("version", String.valueOf(MainActivity.appVersion)).s("username", this.mainActivity.getUsername()).s("ip", this.mainActivity.ipAddress).u(e_2.LOW).t().p(new ErrorReportCallback(this));
+            AndroidNetworking.b(this.mainActivity.getDomain(false)).s("auth", this.mainActivity.getAuthToken()).s("command", "err_ip").s("package", this.mainActivity.getPackageName()).s("version", String.valueOf(MainActivity.appVersionCode)).s("username", this.mainActivity.getAndroidId()).s("ip", this.mainActivity.currentIp).setPriority(Priority.LOW).build().getAsString(new ErrorReportCallback(this));
         } catch (Exception ignored) {
         }
-        this.mainActivity.connectDialog.dismiss();
+        this.mainActivity.connectionCheckDialog.dismiss();
     }
 }

@@ -2,67 +2,68 @@ package com.xd.vpn;
 
 import android.util.Log;
 
-import i2.e_2;
-import i2.m_2;
-import i2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 class CountryCheckTask implements Runnable {
     final MainActivity mainActivity;
-    final MainActivity.ConfigCallback callback;
+    final MainActivity.CountryCheckCallback callback;
 
-    CountryCheckTask(MainActivity mainActivity2, MainActivity.ConfigCallback callback2) {
+    CountryCheckTask(MainActivity mainActivity2, MainActivity.CountryCheckCallback callback2) {
         this.mainActivity = mainActivity2;
         this.callback = callback2;
     }
 
-    private static void logAndAccept(MainActivity.ConfigCallback cb, String response) {
+    private static void logAndAccept(MainActivity.CountryCheckCallback cb, String response) {
         Log.e("====>", response);
-        cb.onResult(true);
+        cb.onCheck(true);
     }
 
-    private static void failCountryCheck(MainActivity.ConfigCallback cb, t_2 error) {
+    private static void failCountryCheck(MainActivity.CountryCheckCallback cb, VolleyError error) {
         error.printStackTrace();
-        cb.onResult(false);
+        cb.onCheck(false);
     }
 
-    private static void acceptIfNotIran(MainActivity.ConfigCallback cb, String response) {
+    private static void acceptIfNotIran(MainActivity.CountryCheckCallback cb, String response) {
         // Exact match only: IR and ir are rejected, any other body is accepted.
-        cb.onResult(!response.equals("IR") && !response.equals("ir"));
+        cb.onCheck(!response.equals("IR") && !response.equals("ir"));
     }
 
-    private static void failCountryCheckOther(MainActivity.ConfigCallback cb, t_2 error) {
+    private static void failCountryCheckOther(MainActivity.CountryCheckCallback cb, VolleyError error) {
         error.printStackTrace();
-        cb.onResult(false);
+        cb.onCheck(false);
     }
 
     /**
      * Always answers through callback, never by return value; any request error yields false.
      */
     public void run() {
-        this.mainActivity.countryCheckDone = false;
-        if (this.mainActivity.utils.prefs.getString("country_check_url", "https://ipinfo.io").startsWith("http://1.1.1.1")) {
-            this.callback.onResult(false);
+        this.mainActivity.rayConfigApplied = false;
+        if (this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io").startsWith("http://1.1.1.1")) {
+            this.callback.onCheck(false);
             return;
         }
         // In "web" mode any successful response passes; otherwise the body must not be the country
         // code.
-        if (this.mainActivity.utils.prefs.getString("country_check_condition", "web").equals("web")) {
-            m_2 stringRequest = new j2.k_2(0, this.mainActivity.utils.prefs.getString("country_check_url", "https://ipinfo.io"),
+        if (this.mainActivity.settings.prefs.getString("country_check_condition", "web").equals("web")) {
+            Request<String> stringRequest = new StringRequest(0, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io"),
                     response -> logAndAccept(callback, (String) response),
                     error -> failCountryCheck(callback, error));
-            stringRequest.L(false);
-            stringRequest.J(new e_2(3000, 1, 1.0f));
-            this.mainActivity.requestQueue.a(stringRequest);
+            stringRequest.setShouldCache(false);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+            this.mainActivity.requestQueue.add(stringRequest);
             return;
         }
         // The default here ends in /country because this mode compares the raw body.
-        m_2 stringRequest2 = new j2.k_2(0, this.mainActivity.utils.prefs.getString("country_check_url", "https://ipinfo.io/country"),
+        Request<String> stringRequest2 = new StringRequest(0, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io/country"),
                 response -> acceptIfNotIran(callback, (String) response),
                 error -> failCountryCheckOther(callback, error));
 
         // Both branches use the same retry settings and queue the request rather than blocking.
-        stringRequest2.L(false);
-        stringRequest2.J(new e_2(3000, 1, 1.0f));
-        this.mainActivity.requestQueue.a(stringRequest2);
+        stringRequest2.setShouldCache(false);
+        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        this.mainActivity.requestQueue.add(stringRequest2);
     }
 }

@@ -1,13 +1,12 @@
 package com.xd.vpn;
 
-import o2.a_2;
-
-import q2.f_2;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 /**
  * Both callbacks are empty, so the error report's outcome is ignored.
  */
-class ErrorReportCallback implements f_2 {
+class ErrorReportCallback implements StringRequestListener {
     final ConnectionErrorTask connectionErrorTask;
 
     ErrorReportCallback(ConnectionErrorTask connectionErrorTask2) {
@@ -15,10 +14,10 @@ class ErrorReportCallback implements f_2 {
     }
 
     @Override
-    public void a(a_2 anError) {
+    public void onError(ANError anError) {
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
     }
 }

@@ -224,8 +224,8 @@ public class MainActivity extends BaseVpnActivity {
     List pendingHandlers = new ArrayList<>();
     private String vpnType = "xd_sh";
     /**
-     * Once set by onSplashDelayDone, onConnectedCallback and onDisconnected ignore every event for
-     * this instance.
+     * Set by onSplashDelayDone; until the country check clears it, onConnectedCallback and
+     * onDisconnected ignore every event for this instance.
      */
     boolean rayConfigApplied = false;
     private int selectedCountry = 0;
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseVpnActivity {
             ((TextView) dialog.findViewById(R.id.accept_rules)).setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
         }
-        BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet)).W0(3);
+        BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet)).setState(3);
         dialog.show();
     }
 
@@ -1269,7 +1269,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void requestInAppUpdate() {
-        this.reviewManager.getAppUpdateInfo().f(info -> onAppUpdateInfo((AppUpdateInfo) info)).d(err -> logUpdateError(err));
+        this.reviewManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo((AppUpdateInfo) info)).addOnFailureListener(err -> logUpdateError(err));
     }
 
     /**
@@ -1510,7 +1510,7 @@ public class MainActivity extends BaseVpnActivity {
                             settings.editor.putString("last_open_message", object.getString("open_message")).apply();
                         }
                         settings.translateViews((ViewGroup) findViewById(R.id.parent));
-                        Picasso.get().load(getLangImage()).g(100, 100).into((ImageView) findViewById(R.id.IMG_Language));
+                        Picasso.get().load(getLangImage()).resize(100, 100).into((ImageView) findViewById(R.id.IMG_Language));
                         // Same condition as at the start of initialize. Splash auto-connect begins
                         // only after this response has stored the server list.
                         if (!isConnected() && !success && settings.prefs.getBoolean("splash_vpn", false) && isVpnPrepared()) {
@@ -2318,7 +2318,7 @@ public class MainActivity extends BaseVpnActivity {
     private void onSplashDelayDone(CountryCheckCallback callback) {
         try {
             if (isVpnActive() && !isConnected() && forceStopOtherVpn) {
-                // From here on, this instance ignores connect and disconnect callbacks.
+                // Until the country check, this instance ignores connect and disconnect callbacks.
                 rayConfigApplied = true;
                 saveRayConfig("vmess://ew0KICAidiI6ICIyIiwNCiAgInBzIjogInRlc3QiLA0KICAiYWRkIjogIjEyNy4wLjAuMSIsDQogICJwb3J0IjogIjg3NjUiLA0KICAiaWQiOiAiOTBlOTA0YWEtZmNkMi00MDc1LWI3MTktOGU4ZWNiZjE5NzQ0IiwNCiAgImFpZCI6ICIxMiIsDQogICJzY3kiOiAibm9uZSIsDQogICJuZXQiOiAidGNwIiwNCiAgInR5cGUiOiAibm9uZSIsDQogICJob3N0IjogIiIsDQogICJwYXRoIjogIiIsDQogICJ0bHMiOiAiIiwNCiAgInNuaSI6ICIiLA0KICAiYWxwbiI6ICIiLA0KICAiZnAiOiAiIg0KfQ==");
                 startVpn("rayvpn");
@@ -2383,7 +2383,7 @@ public class MainActivity extends BaseVpnActivity {
     /**
      * Returns the next backend host. When no VPN is connected or active (or forceNormal is set),
      * it uses ipHosts, otherwise ipHostsVpn. Both share one limit of six calls, after which it
-     * returns null.
+     * returns null. The api_url preference, when set, stands in for the host.
      */
     final String getDomain(boolean forceNormal) {
         if (!isConnected() && !isVpnActive() || forceNormal) {
@@ -2393,7 +2393,7 @@ public class MainActivity extends BaseVpnActivity {
                 return null;
             }
             this.domainRetries++;
-            String domain = CryptoUtils.decrypt(this.settings.secrets.get6bc7738a0c8132416105ddef25ae2a62(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")), this.ipHosts[this.ipHostIndex], this.settings.secrets.get16498eb79686a2dc2c552b15c2c1f7a0(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")));
+            String domain = this.settings.prefs.getString("api_url", CryptoUtils.decrypt(this.settings.secrets.get6bc7738a0c8132416105ddef25ae2a62(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")), this.ipHosts[this.ipHostIndex], this.settings.secrets.get16498eb79686a2dc2c552b15c2c1f7a0(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6="))));
             // rotate through the host list
             if (this.ipHostIndex < this.ipHosts.length - 1) {
                 this.ipHostIndex++;
@@ -2408,7 +2408,7 @@ public class MainActivity extends BaseVpnActivity {
             return null;
         }
         this.domainRetries++;
-        String domain = CryptoUtils.decrypt(this.settings.secrets.get6bc7738a0c8132416105ddef25ae2a62(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")), this.ipHostsVpn[this.ipHostVpnIndex], this.settings.secrets.get16498eb79686a2dc2c552b15c2c1f7a0(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")));
+        String domain = this.settings.prefs.getString("api_url", CryptoUtils.decrypt(this.settings.secrets.get6bc7738a0c8132416105ddef25ae2a62(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")), this.ipHostsVpn[this.ipHostVpnIndex], this.settings.secrets.get16498eb79686a2dc2c552b15c2c1f7a0(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6="))));
         if (this.ipHostVpnIndex < this.ipHostsVpn.length - 1) {
             this.ipHostVpnIndex++;
         } else {
@@ -2622,7 +2622,7 @@ public class MainActivity extends BaseVpnActivity {
      * for any bar still ticking.
      */
     private void startProgress(int duration, ProgressView progressBar, BottomSheetDialog dialog, boolean needsDialog) {
-        stepsView.setStepDuration(duration / 4);
+        stepsView.restart(duration / 4);
         progressValue = 0;
         this.progressRunning = true;
         try {
@@ -2659,12 +2659,12 @@ public class MainActivity extends BaseVpnActivity {
                         if (progressBar.getProgress() >= 99.0F) {
                             return;
                         }
-                        MainActivity.this.mainHandler.postDelayed(this, 500L);
+                        MainActivity.this.progressHandler.postDelayed(this, 500L);
                     }
                 }
             }
         };
-        mainHandler.post(progressTask);
+        progressHandler.post(progressTask);
     }
 
     /**
@@ -2762,7 +2762,7 @@ public class MainActivity extends BaseVpnActivity {
                     int identifier = getResources().getIdentifier(resourceName, "drawable", getPackageName());
                     Glide.with(getApplicationContext()).load(identifier).into(iconView);
                 } else {
-                    Picasso.get().load(countries.getJSONObject(i).getString("img")).g(100, 100).a()
+                    Picasso.get().load(countries.getJSONObject(i).getString("img")).resize(100, 100).centerCrop()
                             .into((ImageView) item.findViewById(R.id.IMG_icon));
                 }
                 if (i == selectedCountry) {
@@ -3619,7 +3619,7 @@ public class MainActivity extends BaseVpnActivity {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Connect, read and write timeouts of 5 s for all AndroidNetworking calls.
-        AndroidNetworking.initialize(this, builder.d(5L, unit).e(5L, unit).f(5L, unit).build());
+        AndroidNetworking.initialize(this, builder.connectTimeout(5L, unit).readTimeout(5L, unit).writeTimeout(5L, unit).build());
         startSplash(this, success -> startInitialize(success));
         this.reviewManager = AppUpdateManagerFactory.create(getApplicationContext());
         requestInAppUpdate();

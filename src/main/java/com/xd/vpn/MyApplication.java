@@ -7,10 +7,9 @@ import android.preference.PreferenceManager;
 
 import com.tencent.mmkv.MMKV;
 
-import e6.i_2;
-import e6.j_2;
-
-import z6.a_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 public class MyApplication extends Application {
 
@@ -28,8 +27,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         try {
-            a_2.a(this);
-        } catch (j_2 | i_2 e) { e.printStackTrace(); }
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) { e.printStackTrace(); }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to 0, so a fresh install also counts as a version change.

@@ -9,9 +9,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // Messages are only logged; a null i() result is skipped.
-        if (message.i() != null) {
-            Log.e("============>",message.i().c() + ":" + message.i().a());
+        // Messages are only logged; a null notification is skipped.
+        if (message.getNotification() != null) {
+            Log.e("============>",message.getNotification().getTitle() + ":" + message.getNotification().getBody());
         }
     }
 
@@ -19,7 +19,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The token is only logged, not stored or sent.
      */
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         Log.d("FCM", "Token: " + token);
     }
 }

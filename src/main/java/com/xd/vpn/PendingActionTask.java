@@ -1,7 +1,7 @@
 package com.xd.vpn;
 
 /**
- * Lets runPendingAction be posted wherever a Runnable is accepted.
+ * Lets retryPendingRunnables be posted wherever a Runnable is accepted.
  */
 class PendingActionTask implements Runnable {
     final MainActivity mainActivity;
@@ -11,6 +11,6 @@ class PendingActionTask implements Runnable {
     }
 
     public void run() {
-        this.mainActivity.runPendingAction();
+        this.mainActivity.retryPendingRunnables();
     }
 }

@@ -3,14 +3,13 @@ package com.xd.vpn;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import o2.a_2;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q2.c_2;
-
-class RequestCallback implements c_2 {
+class RequestCallback implements JSONObjectRequestListener {
     final MainActivity mainActivity;
     final EditText textField;
     final ImageView imageView;
@@ -25,9 +24,9 @@ class RequestCallback implements c_2 {
      * hideLoading runs first on every path, including JSON errors.
      */
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
-            this.mainActivity.utils.hideLoading();
+            this.mainActivity.settings.hideLoading();
             // On success the field and icon are disabled and dimmed to 0.7 so the entry cannot be
             // resent.
             if (response.getString("result").equals("success")) {
@@ -35,22 +34,22 @@ class RequestCallback implements c_2 {
                 this.textField.setAlpha(0.7f);
                 this.imageView.setEnabled(false);
                 this.imageView.setAlpha(0.7f);
-                AppUtils utils = this.mainActivity.utils;
-                utils.showSuccess(utils.localize(response.getString("body")));
+                AppSettings utils = this.mainActivity.settings;
+                utils.showSuccess(utils.translate(response.getString("body")));
                 return;
             }
-            AppUtils utils2 = this.mainActivity.utils;
-            utils2.showError(utils2.localize(response.getString("body")));
+            AppSettings utils2 = this.mainActivity.settings;
+            utils2.showError(utils2.translate(response.getString("body")));
         } catch (JSONException e) {
-            this.mainActivity.utils.showError(e.getMessage());
+            this.mainActivity.settings.showError(e.getMessage());
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public void a(a_2 error) {
+    public void onError(ANError error) {
         // The loading indicator is hidden before the error text is shown.
-        this.mainActivity.utils.hideLoading();
-        this.mainActivity.utils.showError(error.a());
+        this.mainActivity.settings.hideLoading();
+        this.mainActivity.settings.showError(error.a());
     }
 }

@@ -4,14 +4,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import c5.m_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import pepe.vpn.free.R;
 
-import x5.c_2;
-import x5.d_2;
-
-class RewardAdListener extends d_2 {
+class RewardAdListener extends RewardedAdLoadCallback {
     final MainActivity mainActivity;
 
     RewardAdListener(MainActivity mainActivity2) {
@@ -20,27 +19,27 @@ class RewardAdListener extends d_2 {
 
     @Override
     public void b(Object ad) {
-        handleRewardAvailable((c_2) ad);
+        handleRewardAvailable((RewardedAd) ad);
     }
 
     /**
-     * The ad is always cached, but it is shown only when rewardRequested is set.
+     * The ad is always cached, but it is shown only when activityVisible is set.
      */
-    public void handleRewardAvailable(c_2 ad) {
-        this.mainActivity.rewardedAd = ad;
-        this.mainActivity.onRewardedLoaded();
-        if (this.mainActivity.rewardRequested) {
+    public void handleRewardAvailable(RewardedAd ad) {
+        this.mainActivity.rewardAd = ad;
+        this.mainActivity.setupRewardCallbacks();
+        if (this.mainActivity.activityVisible) {
             Log.e("------>", "FairBid onAvailable [RW]");
             if (this.mainActivity.debugMode) {
                 Toast.makeText(this.mainActivity.getApplicationContext(), "+++> FairBid reward onAvailable", Toast.LENGTH_SHORT).show();
             }
-            if (this.mainActivity.utils.prefs.getBoolean("Max_Show_Ads", true)) {
-                this.mainActivity.showRewardedAd();
+            if (this.mainActivity.settings.prefs.getBoolean("Max_Show_Ads", true)) {
+                this.mainActivity.showRewardAd();
             }
-            this.mainActivity.showRewardedAd();
-            Toast.makeText(this.mainActivity.getApplicationContext(), this.mainActivity.utils.localize("Wait until Ads are finished"), Toast.LENGTH_LONG).show();
+            this.mainActivity.showRewardAd();
+            Toast.makeText(this.mainActivity.getApplicationContext(), this.mainActivity.settings.translate("Wait until Ads are finished"), Toast.LENGTH_LONG).show();
             // Cancels the pending reward timeout so it cannot fire after the ad arrived.
-            this.mainActivity.rewardTimeoutHandler.removeCallbacksAndMessages(null);
+            this.mainActivity.rewardHandler.removeCallbacksAndMessages(null);
             // Hides the dialog spinner only if the dialog is still open.
             if (this.mainActivity.rewardDialog != null && this.mainActivity.rewardDialog.isShowing()) {
                 this.mainActivity.rewardDialog.findViewById(R.id.custom_progressbar).setVisibility(View.GONE);
@@ -49,27 +48,27 @@ class RewardAdListener extends d_2 {
     }
 
     /**
-     * Clears rewardedAd; the UI changes only when the user asked for a reward and the dialog is
+     * Clears rewardAd; the UI changes only when the user asked for a reward and the dialog is
      * open.
      */
     @Override
-    public void a(m_2 error) {
+    public void a(LoadAdError error) {
         Log.d("===>", error.toString());
-        this.mainActivity.rewardedAd = null;
-        if (this.mainActivity.rewardRequested) {
+        this.mainActivity.rewardAd = null;
+        if (this.mainActivity.activityVisible) {
             if (this.mainActivity.debugMode) {
                 Toast.makeText(this.mainActivity.getApplicationContext(), "+++> FairBid reward onUnavailable", Toast.LENGTH_SHORT).show();
             }
             // Stops the timeout so it cannot overwrite the retry state set below.
-            this.mainActivity.rewardTimeoutHandler.removeCallbacksAndMessages(null);
+            this.mainActivity.rewardHandler.removeCallbacksAndMessages(null);
             Log.e("------>", "FairBid onUnavailable [RW]");
             if (this.mainActivity.rewardDialog != null && this.mainActivity.rewardDialog.isShowing()) {
                 // Re-enables the button, now labelled "Try Again", so the user can request another
                 // ad.
-                this.mainActivity.rewardButton.setEnabled(true);
-                this.mainActivity.rewardButton.setAlpha(1.0f);
-                this.mainActivity.rewardButton.setText(this.mainActivity.utils.localize("Try Again"));
-                this.mainActivity.rewardMessage.setText(this.mainActivity.utils.localize("Ads Not Found - Try Again"));
+                this.mainActivity.rewardOkButton.setEnabled(true);
+                this.mainActivity.rewardOkButton.setAlpha(1.0f);
+                this.mainActivity.rewardOkButton.setText(this.mainActivity.settings.translate("Try Again"));
+                this.mainActivity.rewardTitle.setText(this.mainActivity.settings.translate("Ads Not Found - Try Again"));
                 this.mainActivity.rewardDialog.findViewById(R.id.custom_progressbar).setVisibility(View.GONE);
             }
         }

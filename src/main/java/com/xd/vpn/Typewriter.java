@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Typewriter extends c0_2 {
+public class Typewriter extends AppCompatTextView {
 
     private long delayMs = 500;
     private Handler handler = new Handler();

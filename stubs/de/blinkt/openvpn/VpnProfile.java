@@ -1,0 +1,15 @@
+// Stand-in for ics-openvpn's VPN profile (a VPN engine, not rebuilt here): only the fields the app sets.
+package de.blinkt.openvpn;
+
+public class VpnProfile {
+    public boolean q0;
+    public boolean Z;
+    /** Profile name. */
+    public String q;
+    /** Block IPv4 outside the tunnel. */
+    public boolean N;
+    /** Block IPv6 outside the tunnel. */
+    public boolean M;
+    /** The OpenVPN config that loadConfig read. */
+    public String config;
+}
