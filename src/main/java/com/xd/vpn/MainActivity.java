@@ -2739,9 +2739,8 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     /**
-     * Rebuilds the country strip and marks the selectedCountry row. With localImages, the text
-     * after the last '.' of img is looked up as a drawable name; otherwise img is loaded as a
-     * remote image.
+     * Rebuilds the country strip and marks the selectedCountry row. With localImages, img is a
+     * drawable id; otherwise img is loaded as a remote image.
      */
     private void populateCountries(ScrollView scrollView, JSONArray countries, boolean localImages) {
         LinearLayout layout = new LinearLayout(getInstance());
@@ -2757,9 +2756,7 @@ public class MainActivity extends BaseVpnActivity {
                         .setText(countries.getJSONObject(i).getInt("ping") + " MS");
                 nameText.setText(getInstance().settings.translate(countries.getJSONObject(i).getString("name")));
                 if (localImages) {
-                    String img = countries.getJSONObject(i).getString("img");
-                    String resourceName = img.substring(img.lastIndexOf('.') + 1);
-                    int identifier = getResources().getIdentifier(resourceName, "drawable", getPackageName());
+                    int identifier = countries.getJSONObject(i).getInt("img");
                     Glide.with(getApplicationContext()).load(identifier).into(iconView);
                 } else {
                     Picasso.get().load(countries.getJSONObject(i).getString("img")).resize(100, 100).centerCrop()

@@ -1,0 +1,125 @@
+package com.xd.vpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import backend.Backend;
+
+import com.squareup.picasso.PicassoProvider;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part, as a device would do it: the backend replacement on loopback, Picasso's
+ * provider, the services the app starts and binds, the launch through the manifest, and time.
+ */
+class Host {
+    final Backend backend;
+    final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    ActivityController<MainActivity> controller;
+
+    Host(File data) {
+        backend = new Backend(data);
+        backend.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_url", backend.apiUrl()).commit();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // The OpenVPN service the screen binds is the one that k_2.f starts.
+        ServiceController<OpenVPNService> openVpn = Robolectric.buildService(OpenVPNService.class).create();
+        services.put(OpenVPNService.class, openVpn);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
+                openVpn.get().onBind(new Intent()));
+    }
+
+    Host() {
+        this(new File("stubs/backend/backend-data.json"));
+    }
+
+    MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /**
+     * Lets ms of device time pass in small steps, with real time for the network between them.
+     */
+    void run(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pumpServices();
+        }
+    }
+
+    /**
+     * Starts what the app asked the system to start, and ends what it stopped.
+     */
+    @SuppressWarnings("unchecked")
+    void pumpServices() {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    services.put(type, service = Robolectric.buildService(type, intent).create());
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            stop(intent.getComponent().getClassName());
+        }
+        for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> entry = it.next();
+            if (entry.getKey() != OpenVPNService.class && shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                entry.getValue().destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private void stop(String className) {
+        for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> entry = it.next();
+            // A bound service lives on while the screen holds it.
+            if (entry.getKey().getName().equals(className) && entry.getKey() != OpenVPNService.class) {
+                entry.getValue().destroy();
+                it.remove();
+            }
+        }
+    }
+
+    void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+}
