@@ -16,16 +16,26 @@ import com.squareup.picasso.PicassoProvider;
 import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The host's part, as a device would do it: the backend replacement on loopback, Picasso's
@@ -37,12 +47,31 @@ class Host {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     ActivityController<MainActivity> controller;
+    /** How often the app tried to end the process; the test JVM goes on. */
+    static int exits = 0;
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits++;
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
 
     Host(File data) {
         backend = new Backend(data);
         backend.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_url", backend.apiUrl()).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // What a user grants: notifications and the VPN.
+        shadowApp.grantPermissions("android.permission.POST_NOTIFICATIONS");
+        ShadowVpnService.setPrepareResult(null);
         // The OpenVPN service the screen binds is the one that k_2.f starts.
         ServiceController<OpenVPNService> openVpn = Robolectric.buildService(OpenVPNService.class).create();
         services.put(OpenVPNService.class, openVpn);
@@ -52,6 +81,22 @@ class Host {
 
     Host() {
         this(new File("stubs/backend/backend-data.json"));
+    }
+
+    /**
+     * A copy of the backend's data file with edit applied.
+     */
+    static File data(Consumer<JSONObject> edit) {
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/backend-data.json")), StandardCharsets.UTF_8));
+            edit.accept(data);
+            File file = File.createTempFile("backend", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     MainActivity launch() {
