@@ -58,7 +58,14 @@ class Host {
 
             @Override
             public void checkExit(int status) {
+                // Surefire ends its own JVM at the end.
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("org.apache.maven.surefire")) {
+                        return;
+                    }
+                }
                 exits++;
+                new Throwable("exit " + status).printStackTrace();
                 throw new SecurityException("exit " + status);
             }
         });
