@@ -347,7 +347,7 @@ public class Backend {
     }
 
     /**
-     * Starts the backend alone on the port in args[0] (default 8089); run it from /work/main.
+     * Starts the backend alone on the port in args[0] (default 8089); run it from the project's root.
      */
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;

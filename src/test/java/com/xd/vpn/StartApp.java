@@ -2,6 +2,7 @@ package com.xd.vpn;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,7 +35,8 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView) {
-            System.out.println(indent + ((TextView) view).getText());
+            boolean chosen = view instanceof RadioButton && ((RadioButton) view).isChecked();
+            System.out.println(indent + ((TextView) view).getText() + (chosen ? "  [chosen]" : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
