@@ -3401,7 +3401,6 @@ public class MainActivity extends BaseVpnActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (backPressedOnce) {
             finish();
             return;
