@@ -1011,8 +1011,8 @@ public class MainActivity extends BaseVpnActivity {
                     error -> onHttpPingError(error));
             // Timeout wait_ping ms (default 2500) with one retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(settings.prefs.getInt("wait_ping", 2500), 1, 1.0F));
-            requestQueue.add(stringRequest);
             runOnUiThread(() -> updateFindingServer());
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
+import dev.dev7.lib.v2ray.V2rayController;
+import dev.dev7.lib.v2ray.utils.V2rayConstants;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +85,9 @@ class Host {
         // The OpenVPN service the screen binds is the one that k_2.f starts.
         ServiceController<OpenVPNService> openVpn = Robolectric.buildService(OpenVPNService.class).create();
         services.put(OpenVPNService.class, openVpn);
+        // A fresh device: no VPN is up from an earlier test in this JVM.
+        openVpn.get().r().b(false);
+        V2rayController.setConnectionState(V2rayConstants.CONNECTION_STATES.DISCONNECTED);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 openVpn.get().onBind(new Intent()));
     }
