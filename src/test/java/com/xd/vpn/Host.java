@@ -115,6 +115,12 @@ class Host {
     MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // Robolectric records the screen's bind of the OpenVPN service as a start; a device only
+        // creates it.
+        Intent bind = shadowApp.peekNextStartedService();
+        if (bind != null && bind.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
+            shadowApp.getNextStartedService();
+        }
         return controller.get();
     }
 
@@ -175,8 +181,12 @@ class Host {
     }
 
     void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } catch (SecurityException e) {
+            // The app ended its process on the way out (a splash connection does); counted in exits.
         }
         backend.stop();
     }
