@@ -23,7 +23,6 @@ import dev.dev7.lib.v2ray.utils.V2rayConstants;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,12 +68,8 @@ public class ConnectTest {
     @Test
     public void connectsOverPlainOpenVpnWhenNoTunnelIsEnabled() {
         Host host = new Host(Host.data(json -> {
-            try {
-                json.getJSONObject("initialize").put("global_enable_xd_sh", false).put("global_enable_xd_tunnel", false)
-                        .put("global_enable_xd_ray", false);
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
-            }
+            json.getJSONObject("initialize").put("global_enable_xd_sh", false).put("global_enable_xd_tunnel", false)
+                    .put("global_enable_xd_ray", false);
         }));
         try {
             MainActivity activity = start(host);
@@ -249,11 +244,7 @@ public class ConnectTest {
 
     private static File initialize(String key, Object value) {
         return Host.data(json -> {
-            try {
-                json.getJSONObject("initialize").put(key, value);
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
-            }
+            json.getJSONObject("initialize").put(key, value);
         });
     }
 

@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +49,10 @@ class Host {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     ActivityController<MainActivity> controller;
+
+    interface Edit {
+        void apply(JSONObject data) throws JSONException;
+    }
     /** How often the app tried to end the process; the test JVM goes on. */
     static int exits = 0;
 
@@ -99,10 +102,10 @@ class Host {
     /**
      * A copy of the backend's data file with edit applied.
      */
-    static File data(Consumer<JSONObject> edit) {
+    static File data(Edit edit) {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/backend-data.json")), StandardCharsets.UTF_8));
-            edit.accept(data);
+            edit.apply(data);
             File file = File.createTempFile("backend", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -39,7 +39,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +109,7 @@ public class RulesTest {
 
     @Test
     public void pingGivesUpAfterTenAttempts() throws Exception {
-        Host host = new Host(data(d -> d.getJSONObject("initialize").put("ping_pattern", "http://127.0.0.1:9/HOST_PING")));
+        Host host = new Host(Host.data(d -> d.getJSONObject("initialize").put("ping_pattern", "http://127.0.0.1:9/HOST_PING")));
         try {
             MainActivity activity = host.launch();
             host.run(12000);
@@ -167,8 +166,8 @@ public class RulesTest {
     @Test
     public void countryCheckModes() throws Exception {
         Host host = new Host(Host.data(d -> { }));
-        Backend ir = new Backend(data(d -> d.put("country", "IR")));
-        Backend lower = new Backend(data(d -> d.put("country", "ir")));
+        Backend ir = new Backend(Host.data(d -> d.put("country", "IR")));
+        Backend lower = new Backend(Host.data(d -> d.put("country", "ir")));
         ir.start(0);
         lower.start(0);
         try {
@@ -230,7 +229,7 @@ public class RulesTest {
      * at 127.0.0.3; plain ones can be left without tunnel data for any ping type.
      */
     private static String drawnIp(int plain, int onlySplash, boolean plainUnchecked, boolean splash) throws Exception {
-        Host host = new Host(data(d -> {
+        Host host = new Host(Host.data(d -> {
             JSONArray servers = new JSONArray();
             for (int i = 0; i < plain + onlySplash; i++) {
                 JSONObject server = new JSONObject(d.getJSONArray("servers").getJSONObject(0).toString())
@@ -266,20 +265,6 @@ public class RulesTest {
 
     private static String country(Backend backend) {
         return backend.apiUrl().replace("/api", "/country");
-    }
-
-    interface Edit {
-        void apply(JSONObject data) throws JSONException;
-    }
-
-    private static File data(Edit edit) {
-        return Host.data(d -> {
-            try {
-                edit.apply(d);
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     private static Object field(Object object, String name) throws Exception {

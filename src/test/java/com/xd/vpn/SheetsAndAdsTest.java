@@ -26,7 +26,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -292,14 +291,10 @@ public class SheetsAndAdsTest {
      */
     private static Host host(Object... pairs) {
         return new Host(Host.data(json -> {
-            try {
-                JSONObject init = json.getJSONObject("initialize");
-                JSONObject admob = init.getJSONArray("admob_list").getJSONObject(0);
-                for (int i = 0; i < pairs.length; i += 2) {
-                    (admob.has((String) pairs[i]) ? admob : init).put((String) pairs[i], pairs[i + 1]);
-                }
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            JSONObject init = json.getJSONObject("initialize");
+            JSONObject admob = init.getJSONArray("admob_list").getJSONObject(0);
+            for (int i = 0; i < pairs.length; i += 2) {
+                (admob.has((String) pairs[i]) ? admob : init).put((String) pairs[i], pairs[i + 1]);
             }
         }));
     }

@@ -319,15 +319,11 @@ public class StartupTest {
      */
     private static Host host(Object... pairs) {
         return new Host(Host.data(json -> {
-            try {
-                JSONObject init = json.getJSONObject("initialize");
-                for (int i = 0; i < pairs.length; i += 2) {
-                    String key = (String) pairs[i];
-                    (json.has(key) ? json : key.startsWith("ShowIn") ? init.getJSONArray("admob_list").getJSONObject(0) : init)
-                            .put(key, pairs[i + 1]);
-                }
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            JSONObject init = json.getJSONObject("initialize");
+            for (int i = 0; i < pairs.length; i += 2) {
+                String key = (String) pairs[i];
+                (json.has(key) ? json : key.startsWith("ShowIn") ? init.getJSONArray("admob_list").getJSONObject(0) : init)
+                        .put(key, pairs[i + 1]);
             }
         }));
     }
