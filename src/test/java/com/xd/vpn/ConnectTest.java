@@ -61,7 +61,7 @@ public class ConnectTest {
                 disconnect(host, activity);
             }
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -82,7 +82,7 @@ public class ConnectTest {
             assertTrue(l_2.i());
             assertNull(XD_TUNNEL.getInstance());
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -100,7 +100,7 @@ public class ConnectTest {
             waitFor(host, () -> host.backend.errIps.size() == 1);
             assertEquals("127.0.0.1", host.backend.errIps.get(0).get("ip"));
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -124,7 +124,7 @@ public class ConnectTest {
             assertFalse(activity.connectionCheckDialog != null && activity.connectionCheckDialog.isShowing());
             assertTrue(button.isEnabled());
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -163,7 +163,7 @@ public class ConnectTest {
             host.run(2000);
             assertEquals("00:00:00", text(activity, R.id.timer_connection));
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -188,7 +188,7 @@ public class ConnectTest {
             host.run(100);
             assertEquals("disconnected", text(activity, R.id.TXT_ping_details));
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -214,7 +214,7 @@ public class ConnectTest {
             assertFalse(activity.disconnectDialog.isShowing());
             assertEquals("disconnected", text(activity, R.id.TXT_ping_details));
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -238,7 +238,7 @@ public class ConnectTest {
             assertEquals(MainActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            close(host);
+            host.close();
         }
     }
 
@@ -300,14 +300,5 @@ public class ConnectTest {
             host.run(100);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * Ends the activity with no VPN left up, as the engines' state outlives a test.
-     */
-    private static void close(Host host) {
-        MainActivity.getInstance().stopVpn();
-        host.run(200);
-        host.close();
     }
 }
