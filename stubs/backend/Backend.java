@@ -49,6 +49,8 @@ public class Backend {
     /** Outer layer of ray_config and data_tunnel. */
     private static final String OUTER_KEY = "..";
     private static final String OUTER_IV = "..";
+    /** Where the images that the data names are kept (run from the project's root). */
+    private static final File IMAGES = new File("stubs/backend");
     private static final byte[] PING_IMAGE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
 
     public final List<Map<String, String>> errIps = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -97,6 +99,8 @@ public class Backend {
         server.createContext("/ping.jpg", exchange -> send(exchange, "image/jpeg", PING_IMAGE));
         server.createContext("/check", exchange -> send(exchange, "text/plain; charset=utf-8",
                 "ok".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/flag/", Backend::sendImage);
+        server.createContext("/ads/", Backend::sendImage);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.start();
@@ -335,6 +339,20 @@ public class Backend {
             form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return Collections.unmodifiableMap(form);
+    }
+
+    /**
+     * The images that the data names (flags, the native card's image), from the PNG files under
+     * stubs/backend at the same path; others are not found.
+     */
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        File file = new File(IMAGES, exchange.getRequestURI().getPath());
+        if (!file.getName().endsWith(".png") || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, "image/png", Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {

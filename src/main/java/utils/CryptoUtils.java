@@ -15,7 +15,7 @@ public class CryptoUtils {
 
     /**
      * AES/CBC with the SHA-256 of key as the key and the first 16 bytes of the SHA-256 of iv as
-     * the IV. Data that does not decrypt gives null; null data throws.
+     * the IV. Data that does not decrypt comes back unchanged; null data throws.
      */
     public static String decrypt(String key, String data, String iv) {
         try {
@@ -26,7 +26,7 @@ public class CryptoUtils {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
             return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            return null;
+            return data;
         }
     }
 

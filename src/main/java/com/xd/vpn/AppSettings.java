@@ -69,7 +69,8 @@ public class AppSettings {
 
     /**
      * Offers the languages of lang_list. A choice is stored as lang and the screen is relaunched,
-     * so the next initialize asks for that language.
+     * so the next initialize asks for that language; the old language's content is dropped, so the
+     * relaunched screen starts from the layout's texts.
      */
     public void showLanguageDialog() {
         try {
@@ -81,7 +82,7 @@ public class AppSettings {
                 symbols[i] = languages.getJSONObject(i).getString("symbol");
             }
             new AlertDialog.Builder(context).setTitle(translate("Language")).setItems(names, (dialog, which) -> {
-                editor.putString("lang", symbols[which]).apply();
+                editor.putString("lang", symbols[which]).remove("lang_content").apply();
                 Activity activity = (Activity) context;
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.finish();

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +54,11 @@ class Host {
     interface Edit {
         void apply(JSONObject data) throws JSONException;
     }
-    /** How often the app tried to end the process; the test JVM goes on. */
-    static int exits = 0;
+    /**
+     * How often the app tried to end the process; the test JVM goes on. One count for the JVM: each
+     * Robolectric sandbox (a graphics mode) loads its own Host and installs its own manager.
+     */
+    static final AtomicInteger exits = (AtomicInteger) System.getProperties().computeIfAbsent("host.exits", key -> new AtomicInteger());
 
     static {
         System.setSecurityManager(new SecurityManager() {
@@ -70,7 +74,7 @@ class Host {
                         return;
                     }
                 }
-                exits++;
+                exits.incrementAndGet();
                 new Throwable("exit " + status).printStackTrace();
                 throw new SecurityException("exit " + status);
             }

@@ -1,7 +1,6 @@
 package com.xd.vpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,7 @@ public class RulesTest {
             String token = activity.getAuthToken();
             assertTrue(token.matches("[0-9a-f]{64}"));
             assertTrue(token.equals(before) || token.equals(sha256Hex(hour())));
-            host.run(12000);
+            host.run(17000);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_main).getVisibility());
             String answer = new OkHttpClient().newCall(new Request.Builder().url(host.backend.apiUrl())
                     .post(new FormBody.Builder().add("auth", sha256Hex("wrong")).add("command", "initialize")
@@ -112,7 +111,7 @@ public class RulesTest {
         Host host = new Host(Host.data(d -> d.getJSONObject("initialize").put("ping_pattern", "http://127.0.0.1:9/HOST_PING")));
         try {
             MainActivity activity = host.launch();
-            host.run(12000);
+            host.run(17000);
             List<String> labels = new ArrayList<>();
             ((TextView) activity.findViewById(R.id.TXT_ping_details)).addTextChangedListener(new TextWatcher() {
                 @Override
@@ -130,13 +129,13 @@ public class RulesTest {
                     }
                 }
             });
-            int exits = Host.exits;
+            int exits = Host.exits.get();
             activity.findViewById(R.id.Connection_VPN_Manager).performClick();
-            for (int t = 0; t < 300 && Host.exits == exits; t++) {
+            for (int t = 0; t < 300 && Host.exits.get() == exits; t++) {
                 host.run(100);
             }
             host.run(3000);
-            assertEquals(exits + 1, Host.exits);
+            assertEquals(exits + 1, Host.exits.get());
             assertEquals(0, field(activity, "pingAttempts"));
             List<String> expected = new ArrayList<>();
             for (int n = 1; n <= 10; n++) {
@@ -154,8 +153,8 @@ public class RulesTest {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sha256("k"), "AES"), new IvParameterSpec(Arrays.copyOf(sha256("v"), 16)));
         String data = Base64.getEncoder().encodeToString(cipher.doFinal("plain text".getBytes("UTF-8")));
         assertEquals("plain text", CryptoUtils.decrypt("k", data, "v"));
-        assertNull(CryptoUtils.decrypt("other", data, "v"));
-        assertNull(CryptoUtils.decrypt("k", "not base64 !", "v"));
+        assertEquals(data, CryptoUtils.decrypt("other", data, "v"));
+        assertEquals("not base64 !", CryptoUtils.decrypt("k", "not base64 !", "v"));
         try {
             CryptoUtils.decrypt("k", null, "v");
             throw new AssertionError("null data decrypted");

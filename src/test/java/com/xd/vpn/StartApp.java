@@ -23,7 +23,7 @@ public class StartApp {
         Host host = new Host();
         System.out.println("Backend replacement at " + host.backend.apiUrl());
         MainActivity activity = host.launch();
-        host.run(12000);
+        host.run(17000);
         System.out.println("Splash visible: " + (activity.findViewById(R.id.linear_splash).getVisibility() == View.VISIBLE));
         print(activity.findViewById(R.id.linear_main), "");
         System.out.println("Connect state: " + activity.connectionState);

@@ -11,17 +11,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import dev.dev7.lib.v2ray.utils.V2rayConstants;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -141,9 +146,33 @@ public class StartupTest {
             assertEquals(View.VISIBLE, visibility(activity, R.id.BTN_TryAgain));
             assertNotEquals(View.VISIBLE, visibility(activity, R.id.linear_main));
             // Trying again restarts the process.
-            int exits = Host.exits;
+            int exits = Host.exits.get();
             activity.findViewById(R.id.BTN_TryAgain).performClick();
-            assertEquals(exits + 1, Host.exits);
+            assertEquals(exits + 1, Host.exits.get());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void anotherAppsVpnIsTakenOverWithoutExiting() {
+        Host host = host("force_stop_other_vpn", true);
+        try {
+            prefs(host).edit().putBoolean("force_stop_other_vpn", true).commit();
+            ConnectivityManager manager = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo vpn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0,
+                    true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(vpn, "mTypeName", "VPN");
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_VPN, vpn);
+            int exits = Host.exits.get();
+            MainActivity activity = host.launch();
+            pass(host, SPLASH);
+            assertEquals(exits, Host.exits.get());
+            assertTrue(prefs(host).getString("last_ray_config", "").startsWith("vmess://"));
+            // V2Ray was started, then stopped: its DISCONNECTED broadcast went out.
+            assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+                    .anyMatch(intent -> intent.getAction().equals(V2rayConstants.SERVICE_STATICS_BROADCAST_INTENT)));
+            assertEquals(View.VISIBLE, visibility(activity, R.id.linear_main));
         } finally {
             host.close();
         }
@@ -255,6 +284,8 @@ public class StartupTest {
             pass(host, SPLASH);
             View card = activity.findViewById(R.id.custom_native_ads);
             assertEquals(View.VISIBLE, card.getVisibility());
+            ImageView image = activity.findViewById(R.id.custom_native_ads_image);
+            assertTrue(until(host, 5000, () -> image.getDrawable() != null));
             card.performClick();
             assertStarted(activity, null, url(host, "/ads/native"));
             activity.findViewById(R.id.linearLayout_close_ads_custom).performClick();
@@ -265,17 +296,31 @@ public class StartupTest {
     }
 
     @Test
-    public void choosingLanguageStoresItAndRelaunches() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void choosingLanguageRelaunchesInOnlyItsTextsWithItsFlag() {
         Host host = new Host();
         try {
             MainActivity activity = start(host);
-            activity.findViewById(R.id.linearLayoutLanguage).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(2, dialog.getListView().getCount());
-            dialog.getListView().performItemClick(null, 1, 1);
-            assertEquals("fa", prefs(host).getString("lang", null));
-            assertTrue(activity.isFinishing());
-            assertStarted(activity, MainActivity.class.getName(), null);
+            // فارسی, English, then فارسی again: each relaunch shows only the chosen language.
+            String[][] expected = {{"fa", "ایالات متحده", "قطع شده"}, {"en", "United States", "disconnected"},
+                    {"fa", "ایالات متحده", "قطع شده"}};
+            for (String[] language : expected) {
+                activity.findViewById(R.id.linearLayoutLanguage).performClick();
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(2, dialog.getListView().getCount());
+                int choice = language[0].equals("fa") ? 1 : 0;
+                dialog.getListView().performItemClick(null, choice, choice);
+                assertEquals(language[0], prefs(host).getString("lang", null));
+                assertTrue(activity.isFinishing());
+                assertStarted(activity, MainActivity.class.getName(), null);
+                activity = start(host);
+                assertEquals(language[1], text(countries(activity).getChildAt(0), R.id.TXT_body));
+                assertEquals(language[2], text(activity.findViewById(R.id.parent), R.id.TXT_ping_details));
+                ImageView flag = activity.findViewById(R.id.IMG_Language);
+                assertTrue(until(host, 5000, () -> flag.getDrawable() instanceof BitmapDrawable));
+                int color = ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(50, 50);
+                assertEquals(language[0].equals("fa") ? 0xFF2E7D32 : 0xFFC62828, color);
+            }
         } finally {
             host.close();
         }
