@@ -156,8 +156,9 @@ public class StartupTest {
 
     @Test
     public void anotherAppsVpnIsTakenOverWithoutExiting() {
-        Host host = host("force_stop_other_vpn", true);
+        Host host = new Host();
         try {
+            // As stored from an earlier initialize.
             prefs(host).edit().putBoolean("force_stop_other_vpn", true).commit();
             ConnectivityManager manager = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo vpn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0,
