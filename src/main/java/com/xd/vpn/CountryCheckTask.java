@@ -27,8 +27,9 @@ class CountryCheckTask implements Runnable {
     }
 
     private static void acceptIfNotIran(MainActivity.CountryCheckCallback cb, String response) {
-        // Exact match only: IR and ir are rejected, any other body is accepted.
-        cb.onCheck(!response.equals("IR") && !response.equals("ir"));
+        // IR and ir, around white space such as a closing newline, are rejected; any other body is
+        // accepted.
+        cb.onCheck(!response.trim().equals("IR") && !response.trim().equals("ir"));
     }
 
     private static void failCountryCheckOther(MainActivity.CountryCheckCallback cb, VolleyError error) {

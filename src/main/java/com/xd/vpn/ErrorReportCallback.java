@@ -4,7 +4,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 /**
- * Both callbacks are empty, so the error report's outcome is ignored.
+ * A failed report is ignored; an answer frees the getDomain slots again.
  */
 class ErrorReportCallback implements StringRequestListener {
     final ConnectionErrorTask connectionErrorTask;
@@ -19,5 +19,6 @@ class ErrorReportCallback implements StringRequestListener {
 
     @Override
     public void onResponse(String response) {
+        this.connectionErrorTask.mainActivity.domainRetries = 0;
     }
 }

@@ -39,6 +39,7 @@ public class LoadingStepsView extends View {
     private float animatedX = -1f;
     private boolean spinning = false;
     private int advanceDelayMs = 2000;
+    private final Runnable advanceTask = this::advanceStep;
     private final Runnable spinnerTask = new Runnable() {
         @Override
         public void run() {
@@ -172,12 +173,14 @@ public class LoadingStepsView extends View {
 
     private void startSpinner() {
         spinning = true;
-        // Removing first keeps a single spinner loop when startSpinner is called again.
+        // Removing first keeps a single spinner loop and a single pending advance when
+        // startSpinner is called again.
         removeCallbacks(spinnerTask);
+        removeCallbacks(advanceTask);
         post(spinnerTask);
 
         // Each step spins for advanceDelayMs before sliding to the next.
-        postDelayed(this::advanceStep, advanceDelayMs);
+        postDelayed(advanceTask, advanceDelayMs);
     }
     private void stopSpinner() {
         spinning = false;

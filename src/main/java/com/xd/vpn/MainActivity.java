@@ -248,11 +248,11 @@ public class MainActivity extends BaseVpnActivity {
     int ipHostIndex = 0;
     private int ipHostVpnIndex = 0;
     /**
-     * Shared by both host lists. After six getDomain calls in total, getDomain returns null and
-     * initialize stops silently.
+     * Shared by both host lists. After six getDomain calls with no backend answer between them,
+     * getDomain returns null and initialize stops silently.
      */
     private int maxDomainRetries = 6;
-    private int domainRetries = 0;
+    int domainRetries = 0;
     private final int dialogDelay;
     boolean backPressedOnce;
     Handler disconnectHandler;
@@ -623,6 +623,7 @@ public class MainActivity extends BaseVpnActivity {
             while (reader.readLine() != null) {
                 // output is drained and discarded
             }
+            pingProcess.destroy();
             Runnable runnable;
             // Exit code 0 means the host answered. Any other code counts as failure and draws a
             // new server.
@@ -636,6 +637,8 @@ public class MainActivity extends BaseVpnActivity {
             runOnUiThread(runnable);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            // A ping that could not run counts as a failed one.
+            runOnUiThread(() -> onPingError1());
         }
     }
 
@@ -948,7 +951,7 @@ public class MainActivity extends BaseVpnActivity {
                 public void run() {
                     Log.e("222222>", "req ...");
                     // getDomain consumes one of the six domain slots and advances the host
-                    // rotation on every report.
+                    // rotation on every report; the backend's answer frees the slots again.
                     AndroidNetworking.b(getDomain(false)).s("auth", getAuthToken()).s("command", "ads_condition")
                             .s("condition", condition).s("package", getPackageName())
                             .s("version", String.valueOf(appVersionCode)).s("username", getAndroidId())
@@ -961,6 +964,7 @@ public class MainActivity extends BaseVpnActivity {
                         @Override
                         public void onResponse(String response) {
                             Log.e("222222>", response);
+                            domainRetries = 0;
                         }
                     });
                 }
@@ -1386,6 +1390,7 @@ public class MainActivity extends BaseVpnActivity {
                     if (object.getString("result").equals("success")) {
                         settings.editor.putString("last_network", network).apply();
                         Log.e("#####->", "SUCCESS INITIALIZE");
+                        domainRetries = 0;
                         settings.editor.putString("server_list", object.getJSONArray("server_list").toString()).apply();
                         JSONObject jsonObject = object.getJSONArray("admob_list").getJSONObject(0);
                         settings.editor.putString("AppUnitId", jsonObject.getString("AppUnitId")).apply();
@@ -1789,8 +1794,8 @@ public class MainActivity extends BaseVpnActivity {
                         MainActivity.this.showStatusToast("warning", 5000, MainActivity.this.settings.translate("ERROR"),
                                 MainActivity.this.settings.translate("Try Again Click Connect"));
                         try {
-                            // Reports the failing server ip to the backend and ignores the
-                            // outcome. The call also uses a getDomain slot.
+                            // Reports the failing server ip to the backend. The call uses a
+                            // getDomain slot, which the backend's answer frees again.
                             AndroidNetworking.b(MainActivity.this.getDomain(false)).s("auth", MainActivity.this.getAuthToken())
                                     .s("command", "err_ip").s("package", MainActivity.this.getPackageName())
                                     .s("version", String.valueOf(MainActivity.appVersionCode)).s("username", MainActivity.this.getAndroidId())
@@ -1801,6 +1806,7 @@ public class MainActivity extends BaseVpnActivity {
 
                                 @Override
                                 public void onResponse(String response) {
+                                    MainActivity.this.domainRetries = 0;
                                 }
                             });
                         } catch (Exception e) {
@@ -2212,7 +2218,7 @@ public class MainActivity extends BaseVpnActivity {
 
     /**
      * Applies the status-bar style for the splash or the main layout. The tag stores the last seen
-     * visibility so that the layout listener reacts only to changes.
+     * visibility so that the layout listener reacts only to changes; the first call adds it.
      */
     private void updateSystemUi() {
         View splashView = findViewById(R.id.linear_splash);
@@ -2221,8 +2227,11 @@ public class MainActivity extends BaseVpnActivity {
         } else {
             applyLightStatusBar();
         }
+        boolean firstCall = splashView.getTag() == null;
         splashView.setTag(Integer.valueOf(splashView.getVisibility()));
-        splashView.getViewTreeObserver().addOnGlobalLayoutListener(() -> onSplashLayoutChanged(splashView));
+        if (firstCall) {
+            splashView.getViewTreeObserver().addOnGlobalLayoutListener(() -> onSplashLayoutChanged(splashView));
+        }
     }
 
     private void loadConsentForm() {
@@ -2382,8 +2391,9 @@ public class MainActivity extends BaseVpnActivity {
 
     /**
      * Returns the next backend host. When no VPN is connected or active (or forceNormal is set),
-     * it uses ipHosts, otherwise ipHostsVpn. Both share one limit of six calls, after which it
-     * returns null. The api_url preference, when set, stands in for the host.
+     * it uses ipHosts, otherwise ipHostsVpn. Both share one limit of six calls with no backend
+     * answer between them, after which it returns null. The api_url preference, when set, stands
+     * in for the host.
      */
     final String getDomain(boolean forceNormal) {
         if (!isConnected() && !isVpnActive() || forceNormal) {
@@ -2518,8 +2528,8 @@ public class MainActivity extends BaseVpnActivity {
                 }
                 tunnelData = new JSONObject(decodeConfig(CryptoUtils.decrypt(settings.secrets.get4c0a51c7cda8932593d21e274efd1dff(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "." + settings.secrets.get0cd0ec5955f325c7587f7bda4554bcd6(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "." + settings.secrets.get16498eb79686a2dc2c552b15c2c1f7a0(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")), currentServer.getString("data_tunnel"), settings.secrets.get5c61c34891ec5879f6d658a16cf14e99(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "." + settings.secrets.get92a03cf1fe62000e7ec664610003135c(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "." + settings.secrets.getfe85113606297a309881305f512359e7(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")))));
                 // A server whose tunnel data has no entry for the current ping type cannot be
-                // checked, so another one is drawn.
-                if (!tunnelData.has(getPingServerType())) {
+                // checked, so another one is drawn; each such draw counts as an attempt.
+                if (!tunnelData.has(getPingServerType()) && ++pingAttempts < maxPingAttempts) {
                     getNewConfig();
                     return;
                 }
@@ -2559,6 +2569,7 @@ public class MainActivity extends BaseVpnActivity {
                 }
             } catch (Exception e) {
                 Log.e("===========>", "ERROR::::::::::::::" + e);
+                this.pingAttempts++;
                 getNewConfig();
                 return;
             }
@@ -2739,8 +2750,9 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     /**
-     * Rebuilds the country strip and marks the selectedCountry row. With localImages, img is a
-     * drawable id; otherwise img is loaded as a remote image.
+     * Rebuilds the country strip and marks the selectedCountry row. With localImages, the text
+     * after the last '.' of img is looked up as a drawable name; otherwise img is loaded as a
+     * remote image.
      */
     private void populateCountries(ScrollView scrollView, JSONArray countries, boolean localImages) {
         LinearLayout layout = new LinearLayout(getInstance());
@@ -2756,7 +2768,9 @@ public class MainActivity extends BaseVpnActivity {
                         .setText(countries.getJSONObject(i).getInt("ping") + " MS");
                 nameText.setText(getInstance().settings.translate(countries.getJSONObject(i).getString("name")));
                 if (localImages) {
-                    int identifier = countries.getJSONObject(i).getInt("img");
+                    String img = countries.getJSONObject(i).getString("img");
+                    String resourceName = img.substring(img.lastIndexOf('.') + 1);
+                    int identifier = getResources().getIdentifier(resourceName, "drawable", getPackageName());
                     Glide.with(getApplicationContext()).load(identifier).into(iconView);
                 } else {
                     Picasso.get().load(countries.getJSONObject(i).getString("img")).resize(100, 100).centerCrop()
@@ -3065,8 +3079,12 @@ public class MainActivity extends BaseVpnActivity {
     public boolean hasSuOnPath() {
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-            if (new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null) {
-                return true;
+            try {
+                if (new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null) {
+                    return true;
+                }
+            } finally {
+                process.destroy();
             }
         } catch (Throwable e) {
         }
@@ -3173,7 +3191,7 @@ public class MainActivity extends BaseVpnActivity {
      */
     public String getAuthToken() {
         Date now = new Date();
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH'Z'", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcTime = formatter.format(now);
         String combinedString = this.settings.secrets.getc5c3b6f1606c45e7462a4fb4babec5f1(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + utcTime + this.settings.secrets.get4b01a51dee9e3a205824aea188bb4a02(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6="));
@@ -3463,8 +3481,9 @@ public class MainActivity extends BaseVpnActivity {
             }
         };
         statsReceiver = receiver;
+        // 4 is RECEIVER_NOT_EXPORTED: only the app's own V2Ray service reaches the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), 2);
+            registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), 4);
         } else {
             registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"));
         }

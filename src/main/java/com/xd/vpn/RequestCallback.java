@@ -21,12 +21,13 @@ class RequestCallback implements JSONObjectRequestListener {
     }
 
     /**
-     * hideLoading runs first on every path, including JSON errors.
+     * hideLoading runs first on every path, including JSON errors, which are only shown.
      */
     @Override
     public void onResponse(JSONObject response) {
         try {
             this.mainActivity.settings.hideLoading();
+            this.mainActivity.domainRetries = 0;
             // On success the field and icon are disabled and dimmed to 0.7 so the entry cannot be
             // resent.
             if (response.getString("result").equals("success")) {
@@ -42,7 +43,6 @@ class RequestCallback implements JSONObjectRequestListener {
             utils2.showError(utils2.translate(response.getString("body")));
         } catch (JSONException e) {
             this.mainActivity.settings.showError(e.getMessage());
-            throw new RuntimeException(e);
         }
     }
 

@@ -33,9 +33,7 @@ class RewardAdListener extends RewardedAdLoadCallback {
             if (this.mainActivity.debugMode) {
                 Toast.makeText(this.mainActivity.getApplicationContext(), "+++> FairBid reward onAvailable", Toast.LENGTH_SHORT).show();
             }
-            if (this.mainActivity.settings.prefs.getBoolean("Max_Show_Ads", true)) {
-                this.mainActivity.showRewardAd();
-            }
+            // The user asked for this ad, so it is shown once, whatever Max_Show_Ads says.
             this.mainActivity.showRewardAd();
             Toast.makeText(this.mainActivity.getApplicationContext(), this.mainActivity.settings.translate("Wait until Ads are finished"), Toast.LENGTH_LONG).show();
             // Cancels the pending reward timeout so it cannot fire after the ad arrived.

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,6 +45,12 @@ public class ConnectTest {
         Host host = new Host();
         try {
             MainActivity activity = start(host);
+            // V2Ray's state broadcasts come from the app's own service only.
+            int flags = -1;
+            for (ShadowApplication.Wrapper receiver : shadowOf(host.app).getRegisteredReceivers()) {
+                flags = receiver.intentFilter.hasAction("V2RAY_SERVICE_STATICS_INTENT") ? receiver.flags : flags;
+            }
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, flags);
             int[] radios = {R.id.XD_TUNNEL_RadioBtn, R.id.XD_SH_RadioBtn, R.id.XD_RAY_RadioBtn};
             String[] types = {"xd_tunnel", "xd_sh", "xd_ray"};
             for (int i = 0; i < radios.length; i++) {

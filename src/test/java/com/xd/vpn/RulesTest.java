@@ -101,7 +101,7 @@ public class RulesTest {
         // More than three plain servers: only those are drawn.
         assertEquals("127.0.0.2", drawnIp(4, 20, false, false));
         // Three plain servers, which cannot be checked: all servers are used, so a splash one is.
-        assertEquals("127.0.0.3", drawnIp(3, 1, true, false));
+        assertEquals("127.0.0.3", drawnIp(3, 20, true, false));
         // Splash mode with more than three only_splash servers: only those.
         assertEquals("127.0.0.3", drawnIp(20, 4, false, true));
     }
@@ -148,6 +148,24 @@ public class RulesTest {
     }
 
     @Test
+    public void serversWithoutTunnelDataForThePingTypeGiveUp() {
+        Host host = new Host(Host.data(d -> d.put("data_tunnel", new JSONObject())));
+        try {
+            MainActivity activity = host.launch();
+            host.run(17000);
+            int exits = Host.exits.get();
+            activity.findViewById(R.id.Connection_VPN_Manager).performClick();
+            for (int t = 0; t < 50 && Host.exits.get() == exits; t++) {
+                host.run(100);
+            }
+            assertEquals(exits + 1, Host.exits.get());
+            assertEquals("Try Again", ((TextView) activity.findViewById(R.id.TXT_ping_details)).getText().toString());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
     public void decryptOpensOnlyGoodData() throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sha256("k"), "AES"), new IvParameterSpec(Arrays.copyOf(sha256("v"), 16)));
@@ -167,8 +185,10 @@ public class RulesTest {
         Host host = new Host(Host.data(d -> { }));
         Backend ir = new Backend(Host.data(d -> d.put("country", "IR")));
         Backend lower = new Backend(Host.data(d -> d.put("country", "ir")));
+        Backend line = new Backend(Host.data(d -> d.put("country", "IR\n")));
         ir.start(0);
         lower.start(0);
+        line.start(0);
         try {
             MainActivity activity = host.launch();
             String us = country(host.backend);
@@ -179,9 +199,11 @@ public class RulesTest {
             assertEquals("[true]", check(host, activity, us, "country", true));
             assertEquals("[false]", check(host, activity, country(ir), "country", true));
             assertEquals("[false]", check(host, activity, country(lower), "country", true));
+            assertEquals("[false]", check(host, activity, country(line), "country", true));
         } finally {
             ir.stop();
             lower.stop();
+            line.stop();
             host.close();
         }
     }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,6 +82,12 @@ public class SheetsAndAdsTest {
 
             EditText field = sheet.findViewById(R.id.edt_referral);
             ImageView send = sheet.findViewById(R.id.btn_send);
+            // Answered reports leave the backend's address to the referral.
+            for (int i = 1; i <= 6; i++) {
+                activity.sendAdCondition("shown");
+                int sent = i;
+                runUntil(host, () -> host.backend.adConditions.size() == sent, 5000);
+            }
             field.setText("XDWRONG");
             submit(host, send);
             assertStatusToast(activity, R.drawable.toast_warning, "ERROR", "Referral code not found");
@@ -93,6 +100,10 @@ public class SheetsAndAdsTest {
             assertFalse(field.isEnabled() || send.isEnabled());
             assertEquals(0.7f, field.getAlpha(), 0.001f);
             assertEquals(0.7f, send.getAlpha(), 0.001f);
+
+            // An answer without its fields is shown, and the app goes on.
+            new RequestCallback(activity, field, send).onResponse(new JSONObject());
+            assertStatusToast(activity, R.drawable.toast_warning, "ERROR", "No value for result");
         } finally {
             host.close();
         }
@@ -134,13 +145,16 @@ public class SheetsAndAdsTest {
     @Test
     public void rewardSheetShowsTheAdAndPays() {
         // The fifth count is no rate turn while show_rate_dialog is off.
-        Host host = host("enable_FairBid_reward", true);
+        Host host = host("enable_FairBid_reward", true, "Max_Show_Ads", true);
         try {
             PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("open_app", 4).commit();
             connect(host);
             Dialog sheet = rewardSheet();
             sheet.findViewById(R.id.bt_ok).performClick();
             host.run(4000);
+            // Shown once.
+            assertEquals(1, ShadowLog.getLogsForTag("------>").stream()
+                    .filter(log -> log.msg.equals("FairBid onCompletion [RW]")).count());
             assertTrue(sheet.isShowing());
             assertEquals("SUCCESS - Your Speed Increased", text(sheet, R.id.del_title_txt));
             assertEquals(View.GONE, sheet.findViewById(R.id.bt_ok).getVisibility());

@@ -69,6 +69,8 @@ public class StartupTest {
                 String ping = text(countries.getChildAt(i), R.id.TXT_ping_country);
                 assertTrue(ping, ping.matches("\\d+ MS"));
             }
+            ImageView flag = countries.getChildAt(0).findViewById(R.id.IMG_icon);
+            assertTrue(until(host, 5000, () -> flag.getDrawable() != null));
             Dialog rules = dialogWith(R.id.BTN_submit);
             assertNotNull(rules);
             rules.findViewById(R.id.close_dialog).performClick();
@@ -86,8 +88,11 @@ public class StartupTest {
     public void persianSystemLocaleSelectsFa() {
         Host host = new Host();
         try {
-            host.launch();
+            MainActivity activity = host.launch();
             assertEquals("fa", prefs(host).getString("lang", null));
+            // The backend takes the token made under the Persian locale.
+            pass(host, SPLASH);
+            assertEquals(View.VISIBLE, visibility(activity, R.id.linear_main));
         } finally {
             host.close();
         }
