@@ -17,7 +17,7 @@ public class AndroidNetworking {
     /**
      * A POST to url.
      */
-    public static ANRequest.PostRequestBuilder b(String url) {
+    public static ANRequest.PostRequestBuilder post(String url) {
         return new ANRequest.PostRequestBuilder(client, url);
     }
 }

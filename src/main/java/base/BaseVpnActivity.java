@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.l_2;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * Binds the OpenVPN service while the screen lives and hands OpenVPN's state changes to the
  * screen's VpnStateListener.
  */
-public abstract class BaseVpnActivity extends AppCompatActivity implements l_2.StateListener {
+public abstract class BaseVpnActivity extends AppCompatActivity implements VpnStatus.StateListener {
     public static OpenVPNService vpnService;
     private VpnStateListener vpnStateListener;
     private final VpnProfile profile = new VpnProfile();
@@ -60,11 +60,11 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements l_2.S
 
     public void setVpnStateListener(VpnStateListener listener) {
         vpnStateListener = listener;
-        l_2.addStateListener(this);
+        VpnStatus.addStateListener(this);
     }
 
     @Override
-    public void updateState(String state, l_2.c_2 level) {
+    public void updateState(String state, VpnStatus.ConnectionStatus level) {
         if (vpnStateListener == null) {
             return;
         }
@@ -110,7 +110,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements l_2.S
     }
 
     public void releaseService() {
-        l_2.removeStateListener(this);
+        VpnStatus.removeStateListener(this);
         if (serviceBound) {
             serviceBound = false;
             unbindService(connection);

@@ -45,7 +45,7 @@ public class ANRequest {
         /**
          * A form field; a null value is sent empty.
          */
-        public PostRequestBuilder s(String name, String value) {
+        public PostRequestBuilder addBodyParameter(String name, String value) {
             form.add(name, value == null ? "" : value);
             return this;
         }
@@ -82,7 +82,7 @@ public class ANRequest {
     /**
      * The answer as JSON; a body that is not a JSON object is an error.
      */
-    public void o(JSONObjectRequestListener listener) {
+    public void getAsJSONObject(JSONObjectRequestListener listener) {
         send(new Answer() {
             @Override
             public void onBody(String body) {

@@ -10,12 +10,12 @@ public class ANError extends Exception {
     }
 
     /** What went wrong. */
-    public String a() {
+    public String getErrorDetail() {
         return getMessage();
     }
 
     /** The HTTP status, or 0 when no answer came. */
-    public int b() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

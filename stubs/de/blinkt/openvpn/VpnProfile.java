@@ -5,11 +5,11 @@ public class VpnProfile {
     public boolean q0;
     public boolean Z;
     /** Profile name. */
-    public String q;
+    public String mName;
     /** Block IPv4 outside the tunnel. */
-    public boolean N;
+    public boolean mXDBlockIPV4;
     /** Block IPv6 outside the tunnel. */
-    public boolean M;
+    public boolean mXDBlockIPV6;
     /** The OpenVPN config that loadConfig read. */
     public String config;
 }

@@ -19,7 +19,7 @@ public class ConsentInformation {
     }
 
     /** Whether ads may be requested. */
-    public boolean b() {
+    public boolean canRequestAds() {
         return true;
     }
 }

@@ -18,7 +18,7 @@ public class OpenVPNService extends VpnService {
     /** The management of the running VPN. */
     public interface Management {
         /** Stops the VPN; false when none ran. */
-        boolean b(boolean replaceConnection);
+        boolean stopVPN(boolean replaceConnection);
     }
 
     public class LocalBinder extends Binder {
@@ -33,28 +33,28 @@ public class OpenVPNService extends VpnService {
             return false;
         }
         running = false;
-        l_2.H("NOPROCESS", "", 0, l_2.c_2.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
         stopSelf();
         return true;
     };
 
-    public Management r() {
+    public Management getManagement() {
         return management;
     }
 
     /**
-     * Starts the profile given to k_2.f: connecting at once, connected a second later. A profile
+     * Starts the profile given to VPNLaunchHelper.startOpenVpn: connecting at once, connected a second later. A profile
      * without a config does not connect.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
-        l_2.H("CONNECTING", "", 0, l_2.c_2.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        VpnStatus.updateStateString("CONNECTING", "", 0, VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         handler.postDelayed(() -> {
             if (profile != null && profile.config != null) {
-                l_2.H("CONNECTED", profile.q, 0, l_2.c_2.LEVEL_CONNECTED);
+                VpnStatus.updateStateString("CONNECTED", profile.mName, 0, VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
             } else {
-                management.b(false);
+                management.stopVPN(false);
             }
         }, 1000L);
         return START_NOT_STICKY;

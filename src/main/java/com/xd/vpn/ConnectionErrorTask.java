@@ -33,7 +33,7 @@ class ConnectionErrorTask implements Runnable {
         this.mainActivity.ipHostIndex = 0;
         // Report the failed connection to the backend
         try {
-            AndroidNetworking.b(this.mainActivity.getDomain(false)).s("auth", this.mainActivity.getAuthToken()).s("command", "err_ip").s("package", this.mainActivity.getPackageName()).s("version", String.valueOf(MainActivity.appVersionCode)).s("username", this.mainActivity.getAndroidId()).s("ip", this.mainActivity.currentIp).setPriority(Priority.LOW).build().getAsString(new ErrorReportCallback(this));
+            AndroidNetworking.post(this.mainActivity.getDomain(false)).addBodyParameter("auth", this.mainActivity.getAuthToken()).addBodyParameter("command", "err_ip").addBodyParameter("package", this.mainActivity.getPackageName()).addBodyParameter("version", String.valueOf(MainActivity.appVersionCode)).addBodyParameter("username", this.mainActivity.getAndroidId()).addBodyParameter("ip", this.mainActivity.currentIp).setPriority(Priority.LOW).build().getAsString(new ErrorReportCallback(this));
         } catch (Exception ignored) {
         }
         this.mainActivity.connectionCheckDialog.dismiss();

@@ -24,8 +24,8 @@ class InterstitialAdListener extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void b(Object ad) {
-        handleAvailable((InterstitialAd) ad);
+    public void onAdLoaded(InterstitialAd ad) {
+        handleAvailable(ad);
     }
 
     /**
@@ -86,7 +86,7 @@ class InterstitialAdListener extends InterstitialAdLoadCallback {
      * conditions as on success.
      */
     @Override
-    public void a(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         Log.d("====>", error.toString());
         if (this.adType.equals("Full_Spl")) {
             this.mainActivity.splashAd = null;

@@ -91,6 +91,8 @@ import com.squareup.picasso.Picasso;
 import com.willy.ratingbar.ScaleRatingBar;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.dev7.lib.v2ray.V2rayController;
 import dev.dev7.lib.v2ray.services.V2rayVPNService;
@@ -531,9 +533,9 @@ public class MainActivity extends BaseVpnActivity {
             saveRayConfig(result.getString("ray_config"));
             getProfile().q0 = true;
             getProfile().Z = false;
-            getProfile().q = getString(R.string.app_name);
-            getProfile().N = settings.prefs.getBoolean("mXDBlockIPV4", false);
-            getProfile().M = settings.prefs.getBoolean("mXDBlockIPV6", true);
+            getProfile().mName = getString(R.string.app_name);
+            getProfile().mXDBlockIPV4 = settings.prefs.getBoolean("mXDBlockIPV4", false);
+            getProfile().mXDBlockIPV6 = settings.prefs.getBoolean("mXDBlockIPV6", true);
             // Server ip of the attempt. It is sent with err_ip on timeout and stored as real_ip by
             // showConnectionChecker.
             this.currentIp = result.getString("ip");
@@ -952,10 +954,10 @@ public class MainActivity extends BaseVpnActivity {
                     Log.e("222222>", "req ...");
                     // getDomain consumes one of the six domain slots and advances the host
                     // rotation on every report; the backend's answer frees the slots again.
-                    AndroidNetworking.b(getDomain(false)).s("auth", getAuthToken()).s("command", "ads_condition")
-                            .s("condition", condition).s("package", getPackageName())
-                            .s("version", String.valueOf(appVersionCode)).s("username", getAndroidId())
-                            .s("ip", settings.prefs.getString("real_ip", "::")).setPriority(Priority.HIGH).build()
+                    AndroidNetworking.post(getDomain(false)).addBodyParameter("auth", getAuthToken()).addBodyParameter("command", "ads_condition")
+                            .addBodyParameter("condition", condition).addBodyParameter("package", getPackageName())
+                            .addBodyParameter("version", String.valueOf(appVersionCode)).addBodyParameter("username", getAndroidId())
+                            .addBodyParameter("ip", settings.prefs.getString("real_ip", "::")).setPriority(Priority.HIGH).build()
                             .getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError anError) {
@@ -1350,11 +1352,11 @@ public class MainActivity extends BaseVpnActivity {
         pendingAdType = "Full_Bc";
         String network = getNetworkName();
         Log.e("======>", domain);
-        AndroidNetworking.b(domain).s("auth", getAuthToken()).s("command", "initialize").s("lang", settings.prefs.getString("lang", "en"))
-                .s("package", getPackageName()).s("version", String.valueOf(appVersionCode)).s("network", network).s("username", getAndroidId())
+        AndroidNetworking.post(domain).addBodyParameter("auth", getAuthToken()).addBodyParameter("command", "initialize").addBodyParameter("lang", settings.prefs.getString("lang", "en"))
+                .addBodyParameter("package", getPackageName()).addBodyParameter("version", String.valueOf(appVersionCode)).addBodyParameter("network", network).addBodyParameter("username", getAndroidId())
                 .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
             private void retryAfterError(ANError anError, boolean retrySuccess) {
-                Log.e("#####->", "Error AnError: " + anError.b() + " | " + anError.a());
+                Log.e("#####->", "Error AnError: " + anError.getErrorCode() + " | " + anError.getErrorDetail());
                 MainActivity.this.initialize(MainActivity.this.getDomain(false), retrySuccess);
             }
 
@@ -1707,7 +1709,7 @@ public class MainActivity extends BaseVpnActivity {
     private void submitReferral(EditText editText, ImageView imageView, View view) {
         try {
             this.settings.showLoading(true);
-            AndroidNetworking.b(getDomain(false)).s("auth", getAuthToken()).s("command", "submit_referral").s("package", getPackageName()).s("version", String.valueOf(appVersionCode)).s("username", getAndroidId()).s("referral", editText.getText().toString()).setPriority(Priority.LOW).build().o(new RequestCallback(this, editText, imageView));
+            AndroidNetworking.post(getDomain(false)).addBodyParameter("auth", getAuthToken()).addBodyParameter("command", "submit_referral").addBodyParameter("package", getPackageName()).addBodyParameter("version", String.valueOf(appVersionCode)).addBodyParameter("username", getAndroidId()).addBodyParameter("referral", editText.getText().toString()).setPriority(Priority.LOW).build().getAsJSONObject(new RequestCallback(this, editText, imageView));
         } catch (Exception e) {
         }
     }
@@ -1796,10 +1798,10 @@ public class MainActivity extends BaseVpnActivity {
                         try {
                             // Reports the failing server ip to the backend. The call uses a
                             // getDomain slot, which the backend's answer frees again.
-                            AndroidNetworking.b(MainActivity.this.getDomain(false)).s("auth", MainActivity.this.getAuthToken())
-                                    .s("command", "err_ip").s("package", MainActivity.this.getPackageName())
-                                    .s("version", String.valueOf(MainActivity.appVersionCode)).s("username", MainActivity.this.getAndroidId())
-                                    .s("ip", MainActivity.this.currentIp).setPriority(Priority.LOW).build().getAsString(new StringRequestListener() {
+                            AndroidNetworking.post(MainActivity.this.getDomain(false)).addBodyParameter("auth", MainActivity.this.getAuthToken())
+                                    .addBodyParameter("command", "err_ip").addBodyParameter("package", MainActivity.this.getPackageName())
+                                    .addBodyParameter("version", String.valueOf(MainActivity.appVersionCode)).addBodyParameter("username", MainActivity.this.getAndroidId())
+                                    .addBodyParameter("ip", MainActivity.this.currentIp).setPriority(Priority.LOW).build().getAsString(new StringRequestListener() {
                                 @Override
                                 public void onError(ANError anError) {
                                 }
@@ -2161,12 +2163,12 @@ public class MainActivity extends BaseVpnActivity {
             // Keeps handleAppClosed from killing the process while the system prompt covers the
             // app.
             this.awaitingPermission = true;
-            de.blinkt.openvpn.core.l_2.H("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
-                    de.blinkt.openvpn.core.l_2.c_2.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
+                    VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                de.blinkt.openvpn.core.l_2.n(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
             // Permission already granted, so the result is delivered directly as -1 (RESULT_OK).
@@ -2197,7 +2199,7 @@ public class MainActivity extends BaseVpnActivity {
         if (requestConsentError != null) {
             Log.w("=====>", String.format("%s: %s", Integer.valueOf(requestConsentError.getErrorCode()), requestConsentError.getMessage()));
         }
-        this.consentInfo.b();
+        this.consentInfo.canRequestAds();
     }
 
     /**
@@ -2864,7 +2866,7 @@ public class MainActivity extends BaseVpnActivity {
                 try {
                     startActivityForResult(intent, 85);
                 } catch (ActivityNotFoundException e) {
-                    de.blinkt.openvpn.core.l_2.n(R.string.no_vpn_support_image);
+                    VpnStatus.logError(R.string.no_vpn_support_image);
                 }
                 return;
             }
@@ -2999,8 +3001,8 @@ public class MainActivity extends BaseVpnActivity {
         }
         TunnelManager.stop(this);
         OpenVPNService service = BaseVpnActivity.vpnService;
-        if (service != null && service.r() != null) {
-            BaseVpnActivity.vpnService.r().b(false);
+        if (service != null && service.getManagement() != null) {
+            BaseVpnActivity.vpnService.getManagement().stopVPN(false);
         }
     }
 
@@ -3333,7 +3335,7 @@ public class MainActivity extends BaseVpnActivity {
      */
     public boolean isConnected() {
         Log.e("=========>", this.connectionState + ":::");
-        return de.blinkt.openvpn.core.l_2.i() || V2rayController.getConnectionState()
+        return VpnStatus.isConnected() || V2rayController.getConnectionState()
                 == V2rayConstants.CONNECTION_STATES.CONNECTED && !this.connectionState.equals("running") || isVpnServiceRunning(this);
     }
 
@@ -3351,10 +3353,10 @@ public class MainActivity extends BaseVpnActivity {
      * OpenVPN check.
      */
     public boolean isVpnRunning() {
-        if (!de.blinkt.openvpn.core.l_2.h()
+        if (!VpnStatus.isRunning()
                 && V2rayController.getConnectionState() != V2rayConstants.CONNECTION_STATES.CONNECTED
                 && V2rayController.getConnectionState() != V2rayConstants.CONNECTION_STATES.CONNECTING && !isVpnServiceRunning(this)) {
-            return de.blinkt.openvpn.core.l_2.k();
+            return VpnStatus.isProcessRunning();
         }
         return true;
     }
@@ -3409,7 +3411,7 @@ public class MainActivity extends BaseVpnActivity {
                     new Handler().postDelayed(() -> notifyConnectedStatic(), 1500L);
                 }
             } else {
-                de.blinkt.openvpn.core.k_2.f(getProfile(), this);
+                VPNLaunchHelper.startOpenVpn(getProfile(), this);
             }
         }
     }
@@ -3493,7 +3495,7 @@ public class MainActivity extends BaseVpnActivity {
         requestQueue = Volley.newRequestQueue(this);
         snowView = (SnowfallView) findViewById(R.id.SnowView_);
         // A tunnel still reported from an earlier run is stopped before the new session starts.
-        if (de.blinkt.openvpn.core.l_2.l()) {
+        if (VpnStatus.isStillRunning()) {
             stopVpn();
             try {
                 XD_TUNNEL.getInstance().stopTunnel();
@@ -3564,7 +3566,7 @@ public class MainActivity extends BaseVpnActivity {
         vpnTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
-                if (!MainActivity.this.isVpnRunning() && !MainActivity.this.isConnected() && !de.blinkt.openvpn.core.l_2.j()) {
+                if (!MainActivity.this.isVpnRunning() && !MainActivity.this.isConnected() && !VpnStatus.isConnecting()) {
                     MainActivity activity = MainActivity.this;
                     activity.settings.editor.putString("VpnType", activity.getVpnTypeFromGroup(radioGroup).toLowerCase()).apply();
                     activity.vpnType = activity.settings.prefs.getString("VpnType", "xd_sh");

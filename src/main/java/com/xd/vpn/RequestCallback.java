@@ -50,6 +50,6 @@ class RequestCallback implements JSONObjectRequestListener {
     public void onError(ANError error) {
         // The loading indicator is hidden before the error text is shown.
         this.mainActivity.settings.hideLoading();
-        this.mainActivity.settings.showError(error.a());
+        this.mainActivity.settings.showError(error.getErrorDetail());
     }
 }

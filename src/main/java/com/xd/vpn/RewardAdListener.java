@@ -18,8 +18,8 @@ class RewardAdListener extends RewardedAdLoadCallback {
     }
 
     @Override
-    public void b(Object ad) {
-        handleRewardAvailable((RewardedAd) ad);
+    public void onAdLoaded(RewardedAd ad) {
+        handleRewardAvailable(ad);
     }
 
     /**
@@ -50,7 +50,7 @@ class RewardAdListener extends RewardedAdLoadCallback {
      * open.
      */
     @Override
-    public void a(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         Log.d("===>", error.toString());
         this.mainActivity.rewardAd = null;
         if (this.mainActivity.activityVisible) {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import de.blinkt.openvpn.core.l_2;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.dev7.lib.v2ray.V2rayController;
 import dev.dev7.lib.v2ray.utils.V2rayConstants;
@@ -59,7 +59,7 @@ public class ConnectTest {
                 connect(host, activity);
                 assertConnectedToast(host, activity);
                 assertNotNull(XD_TUNNEL.getInstance());
-                assertEquals(i < 2, l_2.i());
+                assertEquals(i < 2, VpnStatus.isConnected());
                 assertEquals(i == 2, V2rayController.getConnectionState() == V2rayConstants.CONNECTION_STATES.CONNECTED);
                 activity.findViewById(radios[(i + 1) % 3]).performClick();
                 assertEquals("Disconnect VPN and Try Again", ShadowToast.getTextOfLatestToast());
@@ -86,7 +86,7 @@ public class ConnectTest {
             assertEquals("openvpn", activity.settings.prefs.getString("VpnType", ""));
             connect(host, activity);
             assertConnectedToast(host, activity);
-            assertTrue(l_2.i());
+            assertTrue(VpnStatus.isConnected());
             assertNull(XD_TUNNEL.getInstance());
         } finally {
             host.close();
@@ -119,7 +119,7 @@ public class ConnectTest {
             View button = activity.findViewById(R.id.Connection_VPN_Manager);
             button.performClick();
             // The engine is coming up; the stand-in connects a second later.
-            waitFor(host, () -> l_2.j());
+            waitFor(host, () -> VpnStatus.isConnecting());
             assertEquals("connecting", text(activity, R.id.TXT_ping_details));
             button.performClick();
             host.run(100);

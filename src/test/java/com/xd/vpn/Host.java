@@ -89,11 +89,11 @@ class Host {
         // What a user grants: notifications and the VPN.
         shadowApp.grantPermissions("android.permission.POST_NOTIFICATIONS");
         ShadowVpnService.setPrepareResult(null);
-        // The OpenVPN service the screen binds is the one that k_2.f starts.
+        // The OpenVPN service the screen binds is the one that VPNLaunchHelper.startOpenVpn starts.
         ServiceController<OpenVPNService> openVpn = Robolectric.buildService(OpenVPNService.class).create();
         services.put(OpenVPNService.class, openVpn);
         // A fresh device: no VPN is up from an earlier test in this JVM.
-        openVpn.get().r().b(false);
+        openVpn.get().getManagement().stopVPN(false);
         V2rayController.setConnectionState(V2rayConstants.CONNECTION_STATES.DISCONNECTED);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 openVpn.get().onBind(new Intent()));

@@ -18,9 +18,9 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             LoadAdError error = AdUnits.check(unitId);
             if (error != null) {
-                loadCallback.a(error);
+                loadCallback.onAdFailedToLoad(error);
             } else {
-                loadCallback.b(new InterstitialAd());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }

@@ -19,9 +19,9 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             LoadAdError error = AdUnits.check(unitId);
             if (error != null) {
-                loadCallback.a(error);
+                loadCallback.onAdFailedToLoad(error);
             } else {
-                loadCallback.b(new RewardedAd());
+                loadCallback.onAdLoaded(new RewardedAd());
             }
         });
     }

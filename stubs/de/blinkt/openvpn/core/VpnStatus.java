@@ -6,17 +6,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class l_2 {
+public class VpnStatus {
     private static final List<StateListener> listeners = new ArrayList<>();
-    private static c_2 level = c_2.LEVEL_NOTCONNECTED;
+    private static ConnectionStatus level = ConnectionStatus.LEVEL_NOTCONNECTED;
 
-    public enum c_2 {
+    public enum ConnectionStatus {
         LEVEL_CONNECTED, LEVEL_CONNECTING_SERVER_REPLIED, LEVEL_CONNECTING_NO_SERVER_REPLY_YET, LEVEL_START,
         LEVEL_WAITING_FOR_USER_INPUT, LEVEL_AUTH_FAILED, LEVEL_NOTCONNECTED, UNKNOWN_LEVEL
     }
 
     public interface StateListener {
-        void updateState(String state, c_2 level);
+        void updateState(String state, ConnectionStatus level);
     }
 
     public static synchronized void addStateListener(StateListener listener) {
@@ -32,9 +32,9 @@ public class l_2 {
     /**
      * New state: kept, logged and handed to every listener.
      */
-    public static void H(String state, String message, int resId, c_2 newLevel) {
+    public static void updateStateString(String state, String message, int resId, ConnectionStatus newLevel) {
         List<StateListener> current;
-        synchronized (l_2.class) {
+        synchronized (VpnStatus.class) {
             level = newLevel;
             current = new ArrayList<>(listeners);
         }
@@ -44,33 +44,31 @@ public class l_2 {
         }
     }
 
-    public static void n(int resId) {
+    public static void logError(int resId) {
         Log.e("OpenVPN", "error " + resId);
     }
 
     /** Running: connected or on the way there. */
-    public static boolean h() {
-        return i() || j() || level == c_2.LEVEL_WAITING_FOR_USER_INPUT;
+    public static boolean isRunning() {
+        return isConnected() || isConnecting() || level == ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT;
     }
 
-    /** Connected. */
-    public static boolean i() {
-        return level == c_2.LEVEL_CONNECTED;
+    public static boolean isConnected() {
+        return level == ConnectionStatus.LEVEL_CONNECTED;
     }
 
-    /** Connecting. */
-    public static boolean j() {
-        return level == c_2.LEVEL_START || level == c_2.LEVEL_CONNECTING_NO_SERVER_REPLY_YET
-                || level == c_2.LEVEL_CONNECTING_SERVER_REPLIED;
+    public static boolean isConnecting() {
+        return level == ConnectionStatus.LEVEL_START || level == ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET
+                || level == ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED;
     }
 
     /** The last check: an OpenVPN process is up. */
-    public static boolean k() {
+    public static boolean isProcessRunning() {
         return OpenVPNService.running;
     }
 
     /** Still up from an earlier run of the screen. */
-    public static boolean l() {
+    public static boolean isStillRunning() {
         return OpenVPNService.running;
     }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import de.blinkt.openvpn.VpnProfile;
 
-public class k_2 {
+public class VPNLaunchHelper {
 
-    public static void f(VpnProfile profile, Context context) {
+    public static void startOpenVpn(VpnProfile profile, Context context) {
         OpenVPNService.profile = profile;
         context.startService(new Intent(context, OpenVPNService.class));
     }
