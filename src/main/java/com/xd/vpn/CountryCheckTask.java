@@ -49,7 +49,7 @@ class CountryCheckTask implements Runnable {
         // In "web" mode any successful response passes; otherwise the body must not be the country
         // code.
         if (this.mainActivity.settings.prefs.getString("country_check_condition", "web").equals("web")) {
-            Request<String> stringRequest = new StringRequest(0, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io"),
+            Request<String> stringRequest = new StringRequest(Request.Method.GET, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io"),
                     response -> logAndAccept(callback, (String) response),
                     error -> failCountryCheck(callback, error));
             stringRequest.setShouldCache(false);
@@ -58,7 +58,7 @@ class CountryCheckTask implements Runnable {
             return;
         }
         // The default here ends in /country because this mode compares the raw body.
-        Request<String> stringRequest2 = new StringRequest(0, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io/country"),
+        Request<String> stringRequest2 = new StringRequest(Request.Method.GET, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io/country"),
                 response -> acceptIfNotIran(callback, (String) response),
                 error -> failCountryCheckOther(callback, error));
 

@@ -1,5 +1,6 @@
 package com.xd.vpn;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
@@ -19,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -35,7 +37,9 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,6 +85,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
@@ -208,9 +214,10 @@ public class MainActivity extends BaseVpnActivity {
      */
     public String activityState = "resume";
     /**
-     * Pivot type 1 with 0.5 on both axes turns the icon around its own centre.
+     * A pivot at half the icon's own size on both axes turns the icon around its own centre.
      */
-    private RotateAnimation spinAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+    private RotateAnimation spinAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+            Animation.RELATIVE_TO_SELF, 0.5F);
     Handler pauseHandler = new Handler();
     private boolean forceStopOtherVpn = false;
     /**
@@ -268,7 +275,7 @@ public class MainActivity extends BaseVpnActivity {
      * count.
      */
     private boolean isVpnServiceRunning(Context context) {
-        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService("activity"))
+        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (V2rayVPNService.class.getName().equals(info.service.getClassName())) {
                 return true;
@@ -310,19 +317,19 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     /**
-     * Rating sheet. Layout width -1 (match parent) and height -2 (wrap content) are applied after
-     * show(), because the window attributes are copied before the dialog is visible.
+     * Rating sheet. The full-width layout size is applied after show(), because the window
+     * attributes are copied before the dialog is visible.
      */
     private void showRateDialog() {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_us);
         dialog.setCancelable(true);
         ScaleRatingBar ratingBar2 = (ScaleRatingBar) dialog.findViewById(R.id.ratingBar);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.findViewById(R.id.close_dialog).setOnClickListener(view -> dismissDialog(dialog, view));
         ((AppCompatButton) dialog.findViewById(R.id.bt_send_review))
                 .setOnClickListener(view -> rateApp(ratingBar2, dialog, view));
@@ -421,7 +428,7 @@ public class MainActivity extends BaseVpnActivity {
             if (reviewInfo.availableVersionCode() - 10 >= appVersionCode) {
                 this.updateRequested = true;
             }
-            this.reviewManager.startUpdateFlowForResult(reviewInfo, 0, this, 124);
+            this.reviewManager.startUpdateFlowForResult(reviewInfo, AppUpdateType.FLEXIBLE, this, 124);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -837,7 +844,7 @@ public class MainActivity extends BaseVpnActivity {
                     initFairBid(success -> noOpAdCallback(success));
                 }
                 this.rewardDialog = new BottomSheetDialog(this, R.style.SheetDialog);
-                this.rewardDialog.requestWindowFeature(1);
+                this.rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.rewardDialog.setContentView(R.layout.dialog_reward);
                 this.rewardDialog.setCancelable(false);
                 this.rewardTitle = (TextView) this.rewardDialog.findViewById(R.id.del_title_txt);
@@ -883,8 +890,9 @@ public class MainActivity extends BaseVpnActivity {
     private void applyLightStatusBar() {
         clearFullscreenFlags();
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        getWindow().getDecorView().setSystemUiVisibility(9472);
-        getWindow().setStatusBarColor(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
@@ -1013,7 +1021,7 @@ public class MainActivity extends BaseVpnActivity {
                 e.printStackTrace();
                 return;
             }
-            Request<String> stringRequest = new StringRequest(0, url, response -> onHttpPingResponse(currentServer, response),
+            Request<String> stringRequest = new StringRequest(Request.Method.GET, url, response -> onHttpPingResponse(currentServer, response),
                     error -> onHttpPingError(error));
             // Timeout wait_ping ms (default 2500) with one retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(settings.prefs.getInt("wait_ping", 2500), 1, 1.0F));
@@ -1098,7 +1106,7 @@ public class MainActivity extends BaseVpnActivity {
             return;
         }
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rules);
         dialog.setCancelable(true);
         ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(view -> onRulesClose(dialog, view));
@@ -1107,7 +1115,7 @@ public class MainActivity extends BaseVpnActivity {
             ((TextView) dialog.findViewById(R.id.accept_rules)).setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
         }
-        BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet)).setState(3);
+        BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }
 
@@ -1130,8 +1138,8 @@ public class MainActivity extends BaseVpnActivity {
     private void applyFullscreenFlags() {
         clearFullscreenFlags();
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        getWindow().setStatusBarColor(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
@@ -1595,7 +1603,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void copyReferralCode(TextView codeText, View view) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", codeText.getText().toString()));
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", codeText.getText().toString()));
         this.settings.showToast(this.settings.translate("Copied"));
     }
 
@@ -1605,7 +1613,7 @@ public class MainActivity extends BaseVpnActivity {
 
     private void showPremiumDialog() {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_premium);
         dialog.setCancelable(true);
         TextView btnCopy = (TextView) dialog.findViewById(R.id.TXT_referral_code);
@@ -1636,12 +1644,12 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void shareReferral(View view) {
-        Intent i = new Intent("android.intent.action.SEND");
+        Intent i = new Intent(Intent.ACTION_SEND);
         String shareBodyText = "Please Enter My Ref Code: " + settings.prefs.getString("referral_code", "")
                 + "\n===\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
         i.setType("text/plain");
-        i.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-        i.putExtra("android.intent.extra.TEXT", shareBodyText);
+        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        i.putExtra(Intent.EXTRA_TEXT, shareBodyText);
         startActivity(Intent.createChooser(i, getString(R.string.app_name)));
     }
 
@@ -1683,7 +1691,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void openPrivacy(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.settings.prefs.getString("privacy_url", "https://google.com"))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.settings.prefs.getString("privacy_url", "https://google.com"))));
     }
 
     /**
@@ -1697,7 +1705,7 @@ public class MainActivity extends BaseVpnActivity {
             if (this.debugMode) {
                 Toast.makeText(getApplicationContext(), "+++> check real connection ...", Toast.LENGTH_SHORT).show();
             }
-            Request<String> stringRequest = new StringRequest(0, url, response -> onRealConnectionResponse(r, response),
+            Request<String> stringRequest = new StringRequest(Request.Method.GET, url, response -> onRealConnectionResponse(r, response),
                     error -> onRealConnectionFail(failRunnable, error));
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
             requestQueue.add(stringRequest);
@@ -1731,13 +1739,13 @@ public class MainActivity extends BaseVpnActivity {
         } catch (Exception e) {
         }
         this.connectionCheckDialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        this.connectionCheckDialog.requestWindowFeature(1);
+        this.connectionCheckDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.connectionCheckDialog.setContentView(R.layout.connection_checker_dialog_bottom);
         this.connectionCheckDialog.setCancelable(false);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.connectionCheckDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         Handler handler = new Handler();
         // Close button appears after 10 s as a way out if nothing else finishes the sheet.
         handler.postDelayed(() -> showConnectionCloseButton(), 10000L);
@@ -1937,12 +1945,14 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     /**
-     * updateAvailability 2 is an available update (if the given type is allowed) and 3 is an
-     * update already in progress; both start the flow.
+     * An available update (if a flexible update is allowed) and an update already in progress
+     * both start the flow.
      */
     private void onAppUpdateInfo(AppUpdateInfo reviewInfo) {
         reviewInfo.availableVersionCode();
-        if (reviewInfo.updateAvailability() == 2 && reviewInfo.isUpdateTypeAllowed(0) || reviewInfo.updateAvailability() == 3) {
+        if (reviewInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && reviewInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
+                || reviewInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startInAppUpdate(reviewInfo);
         }
     }
@@ -2117,13 +2127,13 @@ public class MainActivity extends BaseVpnActivity {
      */
     private void showDisconnectDialog() {
         this.disconnectDialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        this.disconnectDialog.requestWindowFeature(1);
+        this.disconnectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.disconnectDialog.setContentView(R.layout.dialog_disconnec_ask);
         this.disconnectDialog.setCancelable(true);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.disconnectDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.disconnectDialog.findViewById(R.id.close_dialog).setOnClickListener(view -> dismissDisconnect(view));
         this.disconnectDialog.findViewById(R.id.bt_ok).setOnClickListener(view -> confirmDisconnect(view));
         this.disconnectDialog.findViewById(R.id.bt_no).setOnClickListener(view -> dismissDisconnectDialog(view));
@@ -2171,8 +2181,8 @@ public class MainActivity extends BaseVpnActivity {
                 VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
-            // Permission already granted, so the result is delivered directly as -1 (RESULT_OK).
-            onActivityResult(requestCode, -1, null);
+            // Permission already granted, so the result is delivered directly as RESULT_OK.
+            onActivityResult(requestCode, RESULT_OK, null);
         }
     }
 
@@ -2197,7 +2207,7 @@ public class MainActivity extends BaseVpnActivity {
 
     private void onConsentFormResult(FormError requestConsentError) {
         if (requestConsentError != null) {
-            Log.w("=====>", String.format("%s: %s", Integer.valueOf(requestConsentError.getErrorCode()), requestConsentError.getMessage()));
+            Log.w("=====>", String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
         }
         this.consentInfo.canRequestAds();
     }
@@ -2209,7 +2219,7 @@ public class MainActivity extends BaseVpnActivity {
     private void rateApp(ScaleRatingBar ratingBar2, BottomSheetDialog dialog, View view) {
         if (ratingBar2.getRating() > 4.0F) {
             this.settings.editor.putBoolean("rate", true).apply();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         } else if (ratingBar2.getRating() == 0.0F) {
             Toast.makeText(this, "Choose Rate On Stars Between 1 to 5", Toast.LENGTH_SHORT).show();
         } else {
@@ -2224,13 +2234,13 @@ public class MainActivity extends BaseVpnActivity {
      */
     private void updateSystemUi() {
         View splashView = findViewById(R.id.linear_splash);
-        if (splashView.getVisibility() == 0) {
+        if (splashView.getVisibility() == View.VISIBLE) {
             applyFullscreenFlags();
         } else {
             applyLightStatusBar();
         }
         boolean firstCall = splashView.getTag() == null;
-        splashView.setTag(Integer.valueOf(splashView.getVisibility()));
+        splashView.setTag(splashView.getVisibility());
         if (firstCall) {
             splashView.getViewTreeObserver().addOnGlobalLayoutListener(() -> onSplashLayoutChanged(splashView));
         }
@@ -2246,9 +2256,9 @@ public class MainActivity extends BaseVpnActivity {
     private void openUpdateUrl(String url, View view) {
         String packageName = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
@@ -2256,26 +2266,26 @@ public class MainActivity extends BaseVpnActivity {
     private void hideSystemBars() {
         try {
             clearFullscreenFlags();
-            getWindow().setFlags(1024, 1024);
-            getWindow().setStatusBarColor(-1);
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setStatusBarColor(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } catch (Exception e) {
         }
     }
 
     private static void logConsentError(FormError requestConsentError) {
-        Log.w("=======>", String.format("%s: %s", Integer.valueOf(requestConsentError.getErrorCode()), requestConsentError.getMessage()));
+        Log.w("=======>", String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
     }
 
     private void showUpdateDialog(boolean cancelable, String url) {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_dialog_mini);
         dialog.setCancelable(cancelable);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.findViewById(R.id.BTN_update).setOnClickListener(view -> openUpdateUrl(url, view));
         this.settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
         dialog.show();
@@ -2283,7 +2293,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void openUrlFromAd(String url, View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void enableConnectButton() {
@@ -2297,9 +2307,9 @@ public class MainActivity extends BaseVpnActivity {
 
     private void onSplashLayoutChanged(View view) {
         int curr = view.getVisibility();
-        if (((Integer) view.getTag()).intValue() != curr) {
-            view.setTag(Integer.valueOf(view.getVisibility()));
-            if (view.getVisibility() == 0) {
+        if ((Integer) view.getTag() != curr) {
+            view.setTag(view.getVisibility());
+            if (view.getVisibility() == View.VISIBLE) {
                 hideSystemBars();
             } else {
                 applyLightStatusBar();
@@ -2349,9 +2359,9 @@ public class MainActivity extends BaseVpnActivity {
         if (this.splashVpn) {
             return;
         }
-        Vibrator v = (Vibrator) getSystemService("vibrator");
-        if (Build.VERSION.SDK_INT >= 26) {
-            v.vibrate(VibrationEffect.createOneShot(50L, -1));
+        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            v.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(50L);
         }
@@ -2366,11 +2376,11 @@ public class MainActivity extends BaseVpnActivity {
         this.notificationDialog.dismiss();
         try {
             this.awaitingPermission = true;
-            if (Build.VERSION.SDK_INT > 32 && this.settings.prefs.getInt("deny_POST_NOTIFICATIONS", 0) < 2) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 112);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 && this.settings.prefs.getInt("deny_POST_NOTIFICATIONS", 0) < 2) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);
             } else {
-                startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").addFlags(268435456)
-                        .putExtra("android.provider.extra.APP_PACKAGE", getPackageName()));
+                startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()));
             }
         } catch (Exception e) {
         }
@@ -2467,7 +2477,7 @@ public class MainActivity extends BaseVpnActivity {
     private String getNetworkName() {
         String str = "null";
         try {
-            NetworkInfo info = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             str = info.getType() + ":" + info.getExtraInfo();
         } catch (Exception e) {
         }
@@ -2597,8 +2607,7 @@ public class MainActivity extends BaseVpnActivity {
 
     /**
      * Connected event on the UI thread. In splash mode it shows the splash ads and arms the 120 s
-     * timeout. Otherwise the connection checker opens once the splash layout is not visible (0 is
-     * VISIBLE).
+     * timeout. Otherwise the connection checker opens once the splash layout is not visible.
      */
     private void onConnectedUi() {
         vibrateOnUi();
@@ -2606,7 +2615,7 @@ public class MainActivity extends BaseVpnActivity {
             showAdOnUi("Full_Spl");
             showAdOnUi("Full_Bc");
             scheduleSplashTimeout();
-        } else if (this.splashLayout.getVisibility() != 0) {
+        } else if (this.splashLayout.getVisibility() != View.VISIBLE) {
             getInstance().showConnectionCheckerOnUi();
         }
         findViewById(R.id.Connection_VPN_Manager).setEnabled(true);
@@ -2647,11 +2656,11 @@ public class MainActivity extends BaseVpnActivity {
         Runnable progressTask = new Runnable() {
             @Override
             public void run() {
-                // With needsDialog the bar ticks only while its dialog is showing. Visibility 8
-                // (GONE) also stops it.
+                // With needsDialog the bar ticks only while its dialog is showing. A GONE bar also
+                // stops it.
                 if (!needsDialog || dialog != null) {
                     View view = progressBar;
-                    if (view != null && view.getVisibility() != 8 && (!needsDialog || dialog.isShowing())) {
+                    if (view != null && view.getVisibility() != View.GONE && (!needsDialog || dialog.isShowing())) {
                         MainActivity activity = MainActivity.this;
                         // Cleared elsewhere to end the wait early; the bar then shows 100%.
                         if (!activity.progressRunning) {
@@ -2707,7 +2716,7 @@ public class MainActivity extends BaseVpnActivity {
         boolean wifiConnected;
         boolean mobileConnected;
         try {
-            NetworkInfo[] networkInfos = ((ConnectivityManager) getSystemService("connectivity")).getAllNetworkInfo();
+            NetworkInfo[] networkInfos = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
             wifiConnected = false;
             mobileConnected = false;
             for (NetworkInfo ni : networkInfos) {
@@ -2731,7 +2740,7 @@ public class MainActivity extends BaseVpnActivity {
 
     private void clearFullscreenFlags() {
         getWindow().getDecorView().setSystemUiVisibility(0);
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void animateSplashOut(LinearLayout layout) {
@@ -2759,7 +2768,7 @@ public class MainActivity extends BaseVpnActivity {
     private void populateCountries(ScrollView scrollView, JSONArray countries, boolean localImages) {
         LinearLayout layout = new LinearLayout(getInstance());
         scrollView.removeAllViews();
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         try {
             for (int i = 0; i < countries.length(); i++) {
                 View item = getLayoutInflater().inflate(R.layout.item_country, null);
@@ -2804,7 +2813,7 @@ public class MainActivity extends BaseVpnActivity {
             return;
         }
         // On Android 13+ connecting waits for the notification permission.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             showNotificationDialog();
             return;
         }
@@ -2813,7 +2822,7 @@ public class MainActivity extends BaseVpnActivity {
             // config matches the current network.
             if (!this.settings.prefs.getString("last_network", getNetworkName()).equals(getNetworkName())) {
                 BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_internet_change);
                 dialog.setCancelable(false);
                 ((Button) dialog.findViewById(R.id.BTN_RetryVpn)).setOnClickListener(view -> onInternetRetry(dialog, view));
@@ -2880,7 +2889,7 @@ public class MainActivity extends BaseVpnActivity {
      */
     private void loadAdMetadata() {
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             BaseBundle metaData = applicationInfo.metaData;
             Log.e("****>", "Name Found: " + metaData.getString("com.google.android.gms.ads.APPLICATION_ID"));
             applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID",
@@ -2931,7 +2940,7 @@ public class MainActivity extends BaseVpnActivity {
 
     private void showMessageDialog(String msg) {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_text_mini);
         ((TextView) dialog.findViewById(R.id.TXT_content)).setText(settings.translate(msg));
         settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
@@ -3019,7 +3028,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     public String getAndroidId() {
-        return Settings.Secure.getString(getContentResolver(), "android_id");
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -3164,7 +3173,7 @@ public class MainActivity extends BaseVpnActivity {
     public boolean isVpnActive() {
         boolean flag = false;
         try {
-            for (NetworkInfo info : ((ConnectivityManager) getSystemService("connectivity")).getAllNetworkInfo()) {
+            for (NetworkInfo info : ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
                 if ("VPN".equalsIgnoreCase(info.getTypeName()) && info.getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
@@ -3183,7 +3192,7 @@ public class MainActivity extends BaseVpnActivity {
     public Intent getMainIntent() {
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), MainActivity.class.getName());
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
 
@@ -3234,7 +3243,7 @@ public class MainActivity extends BaseVpnActivity {
             return;
         }
         this.notificationDialog = new BottomSheetDialog(this, R.style.SheetDialog);
-        this.notificationDialog.requestWindowFeature(1);
+        this.notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.notificationDialog.setCancelable(true);
         this.notificationDialog.setContentView(R.layout.dialog_access_notification);
         ((Button) this.notificationDialog.findViewById(R.id.bt_continue)).setOnClickListener(view -> onNotificationPermissionClick(view));
@@ -3321,8 +3330,8 @@ public class MainActivity extends BaseVpnActivity {
     public void restartApp() {
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 123456, new Intent(this, MainActivity.class),
-                    335544320);
-            ((AlarmManager) getSystemService("alarm")).set(1, System.currentTimeMillis() + 100L, pendingIntent);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 100L, pendingIntent);
             System.exit(0);
         } catch (Exception ex) {
             Log.e("==========>", ex + "::");
@@ -3389,21 +3398,21 @@ public class MainActivity extends BaseVpnActivity {
         // any other failure retries always.
         if (requestCode == 124) {
             Context applicationContext = getApplicationContext();
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(applicationContext, "Please Update to latest version", Toast.LENGTH_LONG).show();
                 if (updateRequested) {
                     requestInAppUpdate();
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 Toast.makeText(applicationContext, "Update success! Result Code: " + resultCode, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(applicationContext, "Update Failed! Result Code: " + resultCode, Toast.LENGTH_LONG).show();
                 requestInAppUpdate();
             }
         }
-        // -1 is RESULT_OK. 71 starts V2Ray with last_ray_config and reports connected after 1.5 s.
-        // 70 starts the OpenVPN profile.
-        if (resultCode == -1) {
+        // 71 starts V2Ray with last_ray_config and reports connected after 1.5 s. 70 starts the
+        // OpenVPN profile.
+        if (resultCode == RESULT_OK) {
             if (requestCode != 70) {
                 if (requestCode == 71) {
                     V2rayController.startV2ray(this, connectingFromSplash ? "splash_vpn" : "World",
@@ -3438,7 +3447,7 @@ public class MainActivity extends BaseVpnActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activityVisible = true;
         instance = this;
         settings = new AppSettings(this);
@@ -3447,7 +3456,7 @@ public class MainActivity extends BaseVpnActivity {
         // Persian-related codes and names select "fa", anything else "en".
         if (!settings.prefs.getBoolean("first_open_language_setup", false)) {
             settings.editor.putBoolean("first_open_language_setup", true).apply();
-            String language = (Build.VERSION.SDK_INT >= 24
+            String language = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Resources.getSystem().getConfiguration().getLocales().get(0)
                     : Resources.getSystem().getConfiguration().locale).getLanguage();
             Locale locale = Locale.ROOT;
@@ -3483,9 +3492,9 @@ public class MainActivity extends BaseVpnActivity {
             }
         };
         statsReceiver = receiver;
-        // 4 is RECEIVER_NOT_EXPORTED: only the app's own V2Ray service reaches the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), 4);
+        // Only the app's own V2Ray service reaches the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"));
         }
@@ -3533,12 +3542,12 @@ public class MainActivity extends BaseVpnActivity {
         connectIcon = (ImageView) findViewById(R.id.IMG_BT_N_connect_vpn);
         connectingIcon = (ImageView) findViewById(R.id.IMG_BT_N_connecting_vpn);
         spinAnimation.setDuration(1000L);
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         // Everything below is skipped without internet, including the connect button and
         // listeners. The retry sheet relaunches the activity.
         if (!hasInternet()) {
             BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.SheetDialog);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_wifi_not_found);
             dialog.setCancelable(false);
             ((Button) dialog.findViewById(R.id.BTN_RetryVpn)).setOnClickListener(view -> onRetryWifiClick(dialog, view));
@@ -3725,8 +3734,8 @@ public class MainActivity extends BaseVpnActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 112) {
             SharedPreferences.Editor editor;
-            // 0 is PERMISSION_GRANTED and resets the deny counter; each denial raises it by one.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // A grant resets the deny counter; each denial raises it by one.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 editor = settings.editor.putInt("deny_POST_NOTIFICATIONS", 0);
             } else {
                 editor = settings.editor.putInt("deny_POST_NOTIFICATIONS", settings.prefs.getInt("deny_POST_NOTIFICATIONS", 0) + 1);
