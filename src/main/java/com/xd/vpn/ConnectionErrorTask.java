@@ -26,8 +26,7 @@ class ConnectionErrorTask implements Runnable {
         } catch (Exception ignored) {
         }
         this.mainActivity.setDisconnectedState();
-        MainActivity mainActivity2 = this.mainActivity;
-        mainActivity2.showStatusToast("warning", 5000, mainActivity2.settings.translate("ERROR"), this.mainActivity.settings.translate("Try Again Click Connect"));
+        this.mainActivity.showStatusToast("warning", 5000, this.mainActivity.settings.translate("ERROR"), this.mainActivity.settings.translate("Try Again Click Connect"));
         // Clears the cached config and attempt counter so the next Connect starts over.
         MainActivity.lastConnectTime = null;
         this.mainActivity.ipHostIndex = 0;

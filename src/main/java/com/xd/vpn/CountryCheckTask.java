@@ -50,7 +50,7 @@ class CountryCheckTask implements Runnable {
         // code.
         if (this.mainActivity.settings.prefs.getString("country_check_condition", "web").equals("web")) {
             Request<String> stringRequest = new StringRequest(Request.Method.GET, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io"),
-                    response -> logAndAccept(callback, (String) response),
+                    response -> logAndAccept(callback, response),
                     error -> failCountryCheck(callback, error));
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
@@ -58,13 +58,13 @@ class CountryCheckTask implements Runnable {
             return;
         }
         // The default here ends in /country because this mode compares the raw body.
-        Request<String> stringRequest2 = new StringRequest(Request.Method.GET, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io/country"),
-                response -> acceptIfNotIran(callback, (String) response),
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, this.mainActivity.settings.prefs.getString("country_check_url", "https://ipinfo.io/country"),
+                response -> acceptIfNotIran(callback, response),
                 error -> failCountryCheckOther(callback, error));
 
         // Both branches use the same retry settings and queue the request rather than blocking.
-        stringRequest2.setShouldCache(false);
-        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-        this.mainActivity.requestQueue.add(stringRequest2);
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        this.mainActivity.requestQueue.add(stringRequest);
     }
 }

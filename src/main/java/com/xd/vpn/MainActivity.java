@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -16,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -43,7 +41,6 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -52,8 +49,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -96,7 +91,6 @@ import com.skydoves.progressview.ProgressView;
 import com.squareup.picasso.Picasso;
 import com.willy.ratingbar.ScaleRatingBar;
 
-import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -325,15 +319,15 @@ public class MainActivity extends BaseVpnActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_us);
         dialog.setCancelable(true);
-        ScaleRatingBar ratingBar2 = (ScaleRatingBar) dialog.findViewById(R.id.ratingBar);
+        ScaleRatingBar ratingBar2 = dialog.findViewById(R.id.ratingBar);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.findViewById(R.id.close_dialog).setOnClickListener(view -> dismissDialog(dialog, view));
-        ((AppCompatButton) dialog.findViewById(R.id.bt_send_review))
+        dialog.findViewById(R.id.bt_send_review)
                 .setOnClickListener(view -> rateApp(ratingBar2, dialog, view));
-        this.settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+        this.settings.translateViews(dialog.findViewById(R.id.parent));
         // Showing a dialog on a finishing or destroyed activity fails, so both states return
         // before show().
         if (isFinishing()) {
@@ -652,8 +646,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void dismissRewardDialog(View view) {
-        Dialog dialog = this.rewardDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.rewardDialog != null && this.rewardDialog.isShowing()) {
             this.rewardDialog.dismiss();
         }
     }
@@ -740,10 +733,8 @@ public class MainActivity extends BaseVpnActivity {
      * arrived in time, so the sheet closes with a toast.
      */
     private void checkRewardAdTimeout() {
-        Dialog dialog = this.rewardDialog;
-        if (dialog != null && dialog.isShowing()) {
-            TextView textView = this.rewardTitle;
-            if (textView != null && textView.getText().toString().equals(this.settings.translate("Loading"))) {
+        if (this.rewardDialog != null && this.rewardDialog.isShowing()) {
+            if (this.rewardTitle != null && this.rewardTitle.getText().toString().equals(this.settings.translate("Loading"))) {
                 this.rewardDialog.findViewById(R.id.custom_progressbar).setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), this.settings.translate("Ads Not Found - Try Again Later"), Toast.LENGTH_LONG).show();
                 try {
@@ -810,7 +801,7 @@ public class MainActivity extends BaseVpnActivity {
         this.rewardHandler.postDelayed(() -> checkRewardAdTimeout(), this.settings.prefs.getInt("time_wait_progress_new_rw", 60000));
         this.rewardDialog.findViewById(R.id.custom_progressbar).setVisibility(View.VISIBLE);
         startProgress(this.settings.prefs.getInt("time_wait_progress_new_rw", 60000),
-                (ProgressView) this.rewardDialog.findViewById(R.id.custom_progressbar), this.rewardDialog, true);
+                this.rewardDialog.findViewById(R.id.custom_progressbar), this.rewardDialog, true);
         this.rewardTitle.setText(this.settings.translate("Loading"));
         if (this.settings.prefs.getBoolean("enable_FairBid_reward", true)) {
             Log.e("------>", "FairBid REQUEST Reward");
@@ -847,15 +838,14 @@ public class MainActivity extends BaseVpnActivity {
                 this.rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.rewardDialog.setContentView(R.layout.dialog_reward);
                 this.rewardDialog.setCancelable(false);
-                this.rewardTitle = (TextView) this.rewardDialog.findViewById(R.id.del_title_txt);
-                this.rewardIcon = (ImageView) this.rewardDialog.findViewById(R.id.status_alert);
-                this.rewardOkButton = (Button) this.rewardDialog.findViewById(R.id.bt_ok);
-                this.rewardNoButton = (Button) this.rewardDialog.findViewById(R.id.bt_no);
+                this.rewardTitle = this.rewardDialog.findViewById(R.id.del_title_txt);
+                this.rewardIcon = this.rewardDialog.findViewById(R.id.status_alert);
+                this.rewardOkButton = this.rewardDialog.findViewById(R.id.bt_ok);
+                this.rewardNoButton = this.rewardDialog.findViewById(R.id.bt_no);
                 this.rewardNoButton.setOnClickListener(view -> dismissRewardDialog(view));
                 this.rewardOkButton.setOnClickListener(view -> onRewardOkClick(view));
-                this.settings.translateViews((ViewGroup) this.rewardDialog.findViewById(R.id.parent));
-                Dialog dialog = this.rewardDialog;
-                if (dialog != null && !dialog.isShowing()) {
+                this.settings.translateViews(this.rewardDialog.findViewById(R.id.parent));
+                if (this.rewardDialog != null && !this.rewardDialog.isShowing()) {
                     this.rewardDialog.show();
                 }
             }
@@ -1109,13 +1099,13 @@ public class MainActivity extends BaseVpnActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rules);
         dialog.setCancelable(true);
-        ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(view -> onRulesClose(dialog, view));
-        ((Button) dialog.findViewById(R.id.BTN_submit)).setOnClickListener(view -> onRulesSubmit(dialog, view));
+        dialog.findViewById(R.id.close_dialog).setOnClickListener(view -> onRulesClose(dialog, view));
+        dialog.findViewById(R.id.BTN_submit).setOnClickListener(view -> onRulesSubmit(dialog, view));
         try {
             ((TextView) dialog.findViewById(R.id.accept_rules)).setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
         }
-        BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(dialog.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }
 
@@ -1283,7 +1273,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private void requestInAppUpdate() {
-        this.reviewManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo((AppUpdateInfo) info)).addOnFailureListener(err -> logUpdateError(err));
+        this.reviewManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(info)).addOnFailureListener(err -> logUpdateError(err));
     }
 
     /**
@@ -1524,7 +1514,7 @@ public class MainActivity extends BaseVpnActivity {
                             showMessageDialog(object.getString("open_message"));
                             settings.editor.putString("last_open_message", object.getString("open_message")).apply();
                         }
-                        settings.translateViews((ViewGroup) findViewById(R.id.parent));
+                        settings.translateViews(findViewById(R.id.parent));
                         Picasso.get().load(getLangImage()).resize(100, 100).into((ImageView) findViewById(R.id.IMG_Language));
                         // Same condition as at the start of initialize. Splash auto-connect begins
                         // only after this response has stored the server list.
@@ -1569,8 +1559,7 @@ public class MainActivity extends BaseVpnActivity {
             } catch (Exception exception) {
             }
         }
-        Dialog dialog = this.connectionCheckDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.connectionCheckDialog != null && this.connectionCheckDialog.isShowing()) {
             Log.e("------>", this.adShowing + "::::");
             // The connection checker is torn down unless an ad caused the pause.
             if (!this.adShowing) {
@@ -1616,12 +1605,12 @@ public class MainActivity extends BaseVpnActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_premium);
         dialog.setCancelable(true);
-        TextView btnCopy = (TextView) dialog.findViewById(R.id.TXT_referral_code);
+        TextView btnCopy = dialog.findViewById(R.id.TXT_referral_code);
         btnCopy.setText(this.settings.prefs.getString("referral_code", "try again later"));
         ((TextView) dialog.findViewById(R.id.txt_referral_count)).setText(this.settings.prefs.getString("referral_count", "0") + " / " + this.settings.prefs.getString("referral_need", "0"));
         btnCopy.setOnClickListener(view -> copyReferralCode(btnCopy, view));
-        ImageView btnSend = (ImageView) dialog.findViewById(R.id.btn_send);
-        EditText editText = (EditText) dialog.findViewById(R.id.edt_referral);
+        ImageView btnSend = dialog.findViewById(R.id.btn_send);
+        EditText editText = dialog.findViewById(R.id.edt_referral);
         if (this.settings.prefs.getBoolean("is_referral", false)) {
             editText.setText(this.settings.prefs.getString("is_referral_by", ""));
             editText.setEnabled(false);
@@ -1632,7 +1621,7 @@ public class MainActivity extends BaseVpnActivity {
         dialog.findViewById(R.id.BTN_share).setOnClickListener(this::shareReferral);
         dialog.findViewById(R.id.BTN_privacy).setOnClickListener(this::openPrivacy);
         btnSend.setOnClickListener(view -> submitReferral(editText, btnSend, view));
-        this.settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+        this.settings.translateViews(dialog.findViewById(R.id.parent));
         dialog.show();
     }
 
@@ -1732,8 +1721,7 @@ public class MainActivity extends BaseVpnActivity {
         }
         // Replaces an older checker so that only one is on screen.
         try {
-            Dialog dialog = this.connectionCheckDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.connectionCheckDialog != null && this.connectionCheckDialog.isShowing()) {
                 this.connectionCheckDialog.dismiss();
             }
         } catch (Exception e) {
@@ -1758,11 +1746,11 @@ public class MainActivity extends BaseVpnActivity {
         this.settings.editor.putString("real_ip", this.currentIp).apply();
         this.connectionCheckDialog.findViewById(R.id.close_dialog).setOnClickListener(view -> onCheckDialogClose(handler, view));
         this.connectionCheckDialog.setOnDismissListener(dialogInterface -> onCheckDialogDismiss(dialogInterface));
-        this.settings.translateViews((ViewGroup) this.connectionCheckDialog.findViewById(R.id.parent));
+        this.settings.translateViews(this.connectionCheckDialog.findViewById(R.id.parent));
         this.connectionCheckDialog.show();
         this.connectionCheckDialog.getWindow().setAttributes(layoutParams);
         startProgress(this.settings.prefs.getInt("time_wait_progress_new_ac", 60000),
-                (ProgressView) this.connectionCheckDialog.findViewById(R.id.custom_progressbar), this.connectionCheckDialog, true);
+                this.connectionCheckDialog.findViewById(R.id.custom_progressbar), this.connectionCheckDialog, true);
         Runnable success = () -> onConnectionSuccess(handler, r);
         Runnable fail = new ConnectionErrorTask(this);
         // With check_connection_after_connect, the real-traffic check runs 2 s after the sheet
@@ -1895,14 +1883,13 @@ public class MainActivity extends BaseVpnActivity {
             public void onAdDismissedFullScreenContent() {
                 Log.d("===>", "Ad dismissed fullscreen content.");
                 MainActivity.this.interstitialAd = null;
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.adShowing = false;
+                MainActivity.this.adShowing = false;
                 // A splash connection ends when the ad closes. As in setupMainUi,
                 // connectingFromSplash makes stopVpn reset only the UI state.
-                if (mainActivity.splashVpn) {
-                    mainActivity.splashVpn = false;
-                    mainActivity.connectingFromSplash = true;
-                    mainActivity.stopVpn();
+                if (MainActivity.this.splashVpn) {
+                    MainActivity.this.splashVpn = false;
+                    MainActivity.this.connectingFromSplash = true;
+                    MainActivity.this.stopVpn();
                 }
                 // Set by onConnectButtonClick when an ad was showing during a splash connect.
                 if (MainActivity.this.adPending) {
@@ -1980,7 +1967,7 @@ public class MainActivity extends BaseVpnActivity {
             ((TextView) this.disconnectDialog.findViewById(R.id.del_title_txt)).setText(this.settings.translate("Disconnecting"));
             this.disconnectDialog.findViewById(R.id.custom_progressbar).setVisibility(View.VISIBLE);
             startProgress(this.settings.prefs.getInt("time_wait_progress_new_dc", 60000),
-                    (ProgressView) this.disconnectDialog.findViewById(R.id.custom_progressbar), this.disconnectDialog, true);
+                    this.disconnectDialog.findViewById(R.id.custom_progressbar), this.disconnectDialog, true);
             this.disconnectDialog.findViewById(R.id.disconnect_alert).setVisibility(View.GONE);
         }
     }
@@ -1999,12 +1986,11 @@ public class MainActivity extends BaseVpnActivity {
             public void onAdDismissedFullScreenContent() {
                 Log.d("===>", "Ad dismissed fullscreen content.");
                 MainActivity.this.splashAd = null;
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.adShowing = false;
-                if (mainActivity.splashVpn) {
-                    mainActivity.splashVpn = false;
-                    mainActivity.connectingFromSplash = true;
-                    mainActivity.stopVpn();
+                MainActivity.this.adShowing = false;
+                if (MainActivity.this.splashVpn) {
+                    MainActivity.this.splashVpn = false;
+                    MainActivity.this.connectingFromSplash = true;
+                    MainActivity.this.stopVpn();
                 }
                 if (MainActivity.this.adPending) {
                     MainActivity.this.adPending = false;
@@ -2082,12 +2068,10 @@ public class MainActivity extends BaseVpnActivity {
                 Log.e("===>", "Ad failed to show fullscreen content.");
                 // A reward ad that failed to show is dropped, so the next tap loads a new one.
                 MainActivity.this.rewardAd = null;
-                MainActivity mainActivity = MainActivity.this;
-                if (!mainActivity.activityVisible) {
+                if (!MainActivity.this.activityVisible) {
                     return;
                 }
-                Dialog dialog = mainActivity.rewardDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (MainActivity.this.rewardDialog != null && MainActivity.this.rewardDialog.isShowing()) {
                     MainActivity.this.rewardOkButton.setEnabled(true);
                     MainActivity.this.rewardOkButton.setAlpha(1.0F);
                     MainActivity.this.rewardOkButton.setText(MainActivity.this.settings.translate("Try Again"));
@@ -2137,7 +2121,7 @@ public class MainActivity extends BaseVpnActivity {
         this.disconnectDialog.findViewById(R.id.close_dialog).setOnClickListener(view -> dismissDisconnect(view));
         this.disconnectDialog.findViewById(R.id.bt_ok).setOnClickListener(view -> confirmDisconnect(view));
         this.disconnectDialog.findViewById(R.id.bt_no).setOnClickListener(view -> dismissDisconnectDialog(view));
-        this.settings.translateViews((ViewGroup) this.disconnectDialog.findViewById(R.id.parent));
+        this.settings.translateViews(this.disconnectDialog.findViewById(R.id.parent));
         this.disconnectDialog.show();
         this.disconnectDialog.getWindow().setAttributes(layoutParams);
     }
@@ -2146,11 +2130,11 @@ public class MainActivity extends BaseVpnActivity {
      * Server-provided native card. Clicking opens url; hidden when show is false.
      */
     private void showCustomNativeAd(boolean show, String url, String imageUrl, String unitId) {
-        View adView = (CardView) findViewById(R.id.custom_native_ads);
+        View adView = findViewById(R.id.custom_native_ads);
         if (show) {
             adView.setVisibility(View.VISIBLE);
             adView.setOnClickListener(view -> openUrlFromAd(url, view));
-            ImageView adImage = (ImageView) findViewById(R.id.custom_native_ads_image);
+            ImageView adImage = findViewById(R.id.custom_native_ads_image);
             Picasso.get().load(imageUrl).into(adImage);
         } else {
             adView.setVisibility(View.GONE);
@@ -2254,12 +2238,11 @@ public class MainActivity extends BaseVpnActivity {
      * Falls back to the app's store page when nothing can open the update url.
      */
     private void openUpdateUrl(String url, View view) {
-        String packageName = getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
@@ -2287,7 +2270,7 @@ public class MainActivity extends BaseVpnActivity {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.findViewById(R.id.BTN_update).setOnClickListener(view -> openUpdateUrl(url, view));
-        this.settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+        this.settings.translateViews(dialog.findViewById(R.id.parent));
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
     }
@@ -2525,8 +2508,7 @@ public class MainActivity extends BaseVpnActivity {
                 if (filteredServers.length() > 3) {
                     servers = filteredServers;
                 }
-                int length = servers.length();
-                currentServer = servers.getJSONObject(new Random().nextInt(length));
+                currentServer = servers.getJSONObject(new Random().nextInt(servers.length()));
                 result.put("config", currentServer.getString("config"));
                 result.put("ray_config", currentServer.getString("ray_config"));
                 result.put("ray_config_options", currentServer.getJSONObject("ray_config_options"));
@@ -2624,7 +2606,7 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     private String getVpnTypeFromGroup(RadioGroup group) {
-        View checkedRadioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());
+        View checkedRadioButton = findViewById(group.getCheckedRadioButtonId());
         if (checkedRadioButton.getId() == R.id.XD_SH_RadioBtn) {
             return "xd_sh";
         }
@@ -2659,16 +2641,14 @@ public class MainActivity extends BaseVpnActivity {
                 // With needsDialog the bar ticks only while its dialog is showing. A GONE bar also
                 // stops it.
                 if (!needsDialog || dialog != null) {
-                    View view = progressBar;
-                    if (view != null && view.getVisibility() != View.GONE && (!needsDialog || dialog.isShowing())) {
-                        MainActivity activity = MainActivity.this;
+                    if (progressBar != null && progressBar.getVisibility() != View.GONE && (!needsDialog || dialog.isShowing())) {
                         // Cleared elsewhere to end the wait early; the bar then shows 100%.
-                        if (!activity.progressRunning) {
+                        if (!MainActivity.this.progressRunning) {
                             progressBar.setLabelText("%100");
                             progressBar.setProgress(100.0F);
                             return;
                         }
-                        activity.progressValue += 500;
+                        MainActivity.this.progressValue += 500;
                         // Integer percentage. With duration 60000, three ticks give 1500 * 100 /
                         // 60000 = 2, shown as "%2".
                         progressBar.setLabelText("%" + MainActivity.this.progressValue * 100 / duration);
@@ -2772,9 +2752,9 @@ public class MainActivity extends BaseVpnActivity {
         try {
             for (int i = 0; i < countries.length(); i++) {
                 View item = getLayoutInflater().inflate(R.layout.item_country, null);
-                View card = (CardView) item.findViewById(R.id.cardView_country);
-                TextView nameText = (TextView) item.findViewById(R.id.TXT_body);
-                ImageView iconView = (ImageView) item.findViewById(R.id.IMG_icon);
+                View card = item.findViewById(R.id.cardView_country);
+                TextView nameText = item.findViewById(R.id.TXT_body);
+                ImageView iconView = item.findViewById(R.id.IMG_icon);
                 ((TextView) item.findViewById(R.id.TXT_ping_country))
                         .setText(countries.getJSONObject(i).getInt("ping") + " MS");
                 nameText.setText(getInstance().settings.translate(countries.getJSONObject(i).getString("name")));
@@ -2825,8 +2805,8 @@ public class MainActivity extends BaseVpnActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_internet_change);
                 dialog.setCancelable(false);
-                ((Button) dialog.findViewById(R.id.BTN_RetryVpn)).setOnClickListener(view -> onInternetRetry(dialog, view));
-                this.settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+                dialog.findViewById(R.id.BTN_RetryVpn).setOnClickListener(view -> onInternetRetry(dialog, view));
+                this.settings.translateViews(dialog.findViewById(R.id.parent));
                 dialog.show();
                 return;
             }
@@ -2943,7 +2923,7 @@ public class MainActivity extends BaseVpnActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_text_mini);
         ((TextView) dialog.findViewById(R.id.TXT_content)).setText(settings.translate(msg));
-        settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+        settings.translateViews(dialog.findViewById(R.id.parent));
         dialog.show();
     }
 
@@ -3009,8 +2989,7 @@ public class MainActivity extends BaseVpnActivity {
             Log.e("=========>", e + ":::");
         }
         TunnelManager.stop(this);
-        OpenVPNService service = BaseVpnActivity.vpnService;
-        if (service != null && service.getManagement() != null) {
+        if (BaseVpnActivity.vpnService != null && BaseVpnActivity.vpnService.getManagement() != null) {
             BaseVpnActivity.vpnService.getManagement().stopVPN(false);
         }
     }
@@ -3039,13 +3018,12 @@ public class MainActivity extends BaseVpnActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity activity = MainActivity.this;
-                if (activity.splashVpn) {
+                if (MainActivity.this.splashVpn) {
                     return;
                 }
-                activity.toastLayout.setEnabled(true);
+                MainActivity.this.toastLayout.setEnabled(true);
                 MainActivity.this.toastLayout.setVisibility(View.VISIBLE);
-                ImageView background = (ImageView) MainActivity.this.toastLayout.findViewById(R.id.IMG_bg);
+                ImageView background = MainActivity.this.toastLayout.findViewById(R.id.IMG_bg);
                 int resId;
                 if (type.equals("success")) {
                     resId = R.drawable.toast_success;
@@ -3144,8 +3122,7 @@ public class MainActivity extends BaseVpnActivity {
                     Log.e("------>", "FairBid onCompletion [RW]");
                     Toast.makeText(MainActivity.this.getApplicationContext(),
                             MainActivity.this.settings.translate("SUCCESS - Your Speed Increased"), Toast.LENGTH_LONG).show();
-                    Dialog dialog = MainActivity.this.rewardDialog;
-                    if (dialog != null && dialog.isShowing()) {
+                    if (MainActivity.this.rewardDialog != null && MainActivity.this.rewardDialog.isShowing()) {
                         MainActivity.this.rewardOkButton.setVisibility(View.GONE);
                         MainActivity.this.rewardDialog.setCancelable(true);
                         ((Button) MainActivity.this.rewardDialog.findViewById(R.id.bt_no))
@@ -3171,14 +3148,13 @@ public class MainActivity extends BaseVpnActivity {
      * True for any connected VPN network, including one from another app.
      */
     public boolean isVpnActive() {
-        boolean flag = false;
         try {
             for (NetworkInfo info : ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
                 if ("VPN".equalsIgnoreCase(info.getTypeName()) && info.getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
             }
-            return flag;
+            return false;
         } catch (Exception e) {
             Log.e("--->", "vpn check");
             return false;
@@ -3238,16 +3214,15 @@ public class MainActivity extends BaseVpnActivity {
      * One notification sheet at a time.
      */
     public void showNotificationDialog() {
-        Dialog dialog = this.notificationDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.notificationDialog != null && this.notificationDialog.isShowing()) {
             return;
         }
         this.notificationDialog = new BottomSheetDialog(this, R.style.SheetDialog);
         this.notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.notificationDialog.setCancelable(true);
         this.notificationDialog.setContentView(R.layout.dialog_access_notification);
-        ((Button) this.notificationDialog.findViewById(R.id.bt_continue)).setOnClickListener(view -> onNotificationPermissionClick(view));
-        this.settings.translateViews((ViewGroup) this.notificationDialog.findViewById(R.id.parent));
+        this.notificationDialog.findViewById(R.id.bt_continue).setOnClickListener(view -> onNotificationPermissionClick(view));
+        this.settings.translateViews(this.notificationDialog.findViewById(R.id.parent));
         this.notificationDialog.show();
     }
 
@@ -3459,9 +3434,8 @@ public class MainActivity extends BaseVpnActivity {
             String language = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Resources.getSystem().getConfiguration().getLocales().get(0)
                     : Resources.getSystem().getConfiguration().locale).getLanguage();
-            Locale locale = Locale.ROOT;
-            (!language.toLowerCase(locale).equals("fa") && !language.toLowerCase(locale).equals("ir")
-                    && !language.toLowerCase(locale).equals("iran") && !language.toLowerCase(locale).equals("persian")
+            (!language.toLowerCase(Locale.ROOT).equals("fa") && !language.toLowerCase(Locale.ROOT).equals("ir")
+                    && !language.toLowerCase(Locale.ROOT).equals("iran") && !language.toLowerCase(Locale.ROOT).equals("persian")
                     && !language.equals("\u0641\u0627\u0631\u0633\u06cc")
                     && !language.equals("\u0627\u06cc\u0631\u0627\u0646") ? settings.editor.putString("lang", "en")
                     : settings.editor.putString("lang", "fa")).apply();
@@ -3502,7 +3476,7 @@ public class MainActivity extends BaseVpnActivity {
         appVersionCode = 26;
         appPackage = "pepe.vpn.free";
         requestQueue = Volley.newRequestQueue(this);
-        snowView = (SnowfallView) findViewById(R.id.SnowView_);
+        snowView = findViewById(R.id.SnowView_);
         // A tunnel still reported from an earlier run is stopped before the new session starts.
         if (VpnStatus.isStillRunning()) {
             stopVpn();
@@ -3529,18 +3503,18 @@ public class MainActivity extends BaseVpnActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            settings.translateViews((ViewGroup) findViewById(R.id.parent));
+            settings.translateViews(findViewById(R.id.parent));
         }
-        splashLayout = (LinearLayout) findViewById(R.id.linear_splash);
-        mainLayout = (LinearLayout) findViewById(R.id.linear_main);
-        timerText = (TextView) findViewById(R.id.timer_connection);
-        pingDetailsText = (TextView) findViewById(R.id.TXT_ping_details);
-        progressView = (ProgressView) findViewById(R.id.custom_progressbar);
-        stepsView = (LoadingStepsView) findViewById(R.id.progressDots);
-        (typewriter = (Typewriter) findViewById(R.id.TXT_circleView)).setCharacterDelay(300L);
-        disconnectIcon = (ImageView) findViewById(R.id.IMG_BT_N_disconnect_vpn);
-        connectIcon = (ImageView) findViewById(R.id.IMG_BT_N_connect_vpn);
-        connectingIcon = (ImageView) findViewById(R.id.IMG_BT_N_connecting_vpn);
+        splashLayout = findViewById(R.id.linear_splash);
+        mainLayout = findViewById(R.id.linear_main);
+        timerText = findViewById(R.id.timer_connection);
+        pingDetailsText = findViewById(R.id.TXT_ping_details);
+        progressView = findViewById(R.id.custom_progressbar);
+        stepsView = findViewById(R.id.progressDots);
+        (typewriter = findViewById(R.id.TXT_circleView)).setCharacterDelay(300L);
+        disconnectIcon = findViewById(R.id.IMG_BT_N_disconnect_vpn);
+        connectIcon = findViewById(R.id.IMG_BT_N_connect_vpn);
+        connectingIcon = findViewById(R.id.IMG_BT_N_connecting_vpn);
         spinAnimation.setDuration(1000L);
         spinAnimation.setRepeatCount(Animation.INFINITE);
         // Everything below is skipped without internet, including the connect button and
@@ -3550,25 +3524,21 @@ public class MainActivity extends BaseVpnActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_wifi_not_found);
             dialog.setCancelable(false);
-            ((Button) dialog.findViewById(R.id.BTN_RetryVpn)).setOnClickListener(view -> onRetryWifiClick(dialog, view));
-            settings.translateViews((ViewGroup) dialog.findViewById(R.id.parent));
+            dialog.findViewById(R.id.BTN_RetryVpn).setOnClickListener(view -> onRetryWifiClick(dialog, view));
+            settings.translateViews(dialog.findViewById(R.id.parent));
             dialog.show();
             return;
         }
-        vpnTypeGroup = (RadioGroup) findViewById(R.id.Choose_VpnType);
-        RadioGroup group;
+        vpnTypeGroup = findViewById(R.id.Choose_VpnType);
         int checkedId;
         if (settings.prefs.getString("VpnType", "xd_sh").equals("xd_sh")) {
-            group = vpnTypeGroup;
             checkedId = R.id.XD_SH_RadioBtn;
         } else if (settings.prefs.getString("VpnType", "xd_sh").equals("xd_ray")) {
-            group = vpnTypeGroup;
             checkedId = R.id.XD_RAY_RadioBtn;
         } else {
-            group = vpnTypeGroup;
             checkedId = R.id.XD_TUNNEL_RadioBtn;
         }
-        group.check(checkedId);
+        vpnTypeGroup.check(checkedId);
         vpnType = settings.prefs.getString("VpnType", "xd_sh");
         // The VPN type can change only while nothing is running or connected. Otherwise the saved
         // choice is checked again and a toast asks to disconnect.
@@ -3576,29 +3546,24 @@ public class MainActivity extends BaseVpnActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 if (!MainActivity.this.isVpnRunning() && !MainActivity.this.isConnected() && !VpnStatus.isConnecting()) {
-                    MainActivity activity = MainActivity.this;
-                    activity.settings.editor.putString("VpnType", activity.getVpnTypeFromGroup(radioGroup).toLowerCase()).apply();
-                    activity.vpnType = activity.settings.prefs.getString("VpnType", "xd_sh");
+                    MainActivity.this.settings.editor.putString("VpnType", MainActivity.this.getVpnTypeFromGroup(radioGroup).toLowerCase()).apply();
+                    MainActivity.this.vpnType = MainActivity.this.settings.prefs.getString("VpnType", "xd_sh");
                     return;
                 }
                 Toast.makeText(MainActivity.this.getApplicationContext(),
                         MainActivity.this.settings.translate("Disconnect VPN and Try Again"), Toast.LENGTH_LONG).show();
-                RadioGroup savedGroup;
                 int savedId;
                 if (MainActivity.this.settings.prefs.getString("VpnType", "xd_sh").equals("xd_sh")) {
-                    savedGroup = MainActivity.this.vpnTypeGroup;
                     savedId = R.id.XD_SH_RadioBtn;
                 } else if (MainActivity.this.settings.prefs.getString("VpnType", "xd_sh").equals("xd_ray")) {
-                    savedGroup = MainActivity.this.vpnTypeGroup;
                     savedId = R.id.XD_RAY_RadioBtn;
                 } else {
-                    savedGroup = MainActivity.this.vpnTypeGroup;
                     savedId = R.id.XD_TUNNEL_RadioBtn;
                 }
-                savedGroup.check(savedId);
+                MainActivity.this.vpnTypeGroup.check(savedId);
             }
         });
-        (toastLayout = (LinearLayout) findViewById(R.id.xd_toast)).setOnClickListener(view -> onToastClick(view));
+        (toastLayout = findViewById(R.id.xd_toast)).setOnClickListener(view -> onToastClick(view));
         findViewById(R.id.Connection_VPN_Manager).setOnClickListener(view -> onConnectButtonClick(view));
         setVpnStateListener(new BaseVpnActivity.VpnStateListener() {
             @Override
@@ -3642,16 +3607,14 @@ public class MainActivity extends BaseVpnActivity {
         findViewById(R.id.linearLayout_close_ads_custom).setOnClickListener(view -> hideCustomNative(view));
         findViewById(R.id.linearLayoutLanguage).setOnClickListener(view -> showLanguageDialog(view));
         findViewById(R.id.linearMenu).setOnClickListener(view -> onMenuClick(view));
-        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        TimeUnit unit = TimeUnit.SECONDS;
         // Connect, read and write timeouts of 5 s for all AndroidNetworking calls.
-        AndroidNetworking.initialize(this, builder.connectTimeout(5L, unit).readTimeout(5L, unit).writeTimeout(5L, unit).build());
+        AndroidNetworking.initialize(this, new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build());
         startSplash(this, success -> startInitialize(success));
         this.reviewManager = AppUpdateManagerFactory.create(getApplicationContext());
         requestInAppUpdate();
         showRulesDialog();
         JSONArray array = new JSONArray();
-        new JSONObject();
         try {
             // Country list for display, built from local drawables with ping values from
             // settings.randomInt(50, 300).
@@ -3673,7 +3636,7 @@ public class MainActivity extends BaseVpnActivity {
                     .put("ping", settings.randomInt(50, 300)));
             array.put(new JSONObject().put("name", "New Zealand").put("img", R.drawable.nz)
                     .put("ping", settings.randomInt(50, 300)));
-            populateCountries((ScrollView) findViewById(R.id.horizontal_scrollview_country), array, true);
+            populateCountries(findViewById(R.id.horizontal_scrollview_country), array, true);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -3689,23 +3652,20 @@ public class MainActivity extends BaseVpnActivity {
         activityVisible = false;
         activityState = "pause";
         handleAppClosed();
-        BroadcastReceiver receiver = statsReceiver;
-        if (receiver != null) {
-            unregisterReceiver(receiver);
+        if (statsReceiver != null) {
+            unregisterReceiver(statsReceiver);
         }
         Log.e("========>", "onDestroy");
         ActivityRegistry.unregister(this);
         releaseService();
         try {
-            Dialog dialog = this.connectionCheckDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.connectionCheckDialog != null && this.connectionCheckDialog.isShowing()) {
                 this.connectionCheckDialog.dismiss();
             }
         } catch (Exception e) {
         }
         try {
-            Dialog dialog = this.disconnectDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.disconnectDialog != null && this.disconnectDialog.isShowing()) {
                 this.disconnectDialog.dismiss();
             }
         } catch (Exception e) {
@@ -3733,14 +3693,12 @@ public class MainActivity extends BaseVpnActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 112) {
-            SharedPreferences.Editor editor;
             // A grant resets the deny counter; each denial raises it by one.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                editor = settings.editor.putInt("deny_POST_NOTIFICATIONS", 0);
+                settings.editor.putInt("deny_POST_NOTIFICATIONS", 0).apply();
             } else {
-                editor = settings.editor.putInt("deny_POST_NOTIFICATIONS", settings.prefs.getInt("deny_POST_NOTIFICATIONS", 0) + 1);
+                settings.editor.putInt("deny_POST_NOTIFICATIONS", settings.prefs.getInt("deny_POST_NOTIFICATIONS", 0) + 1).apply();
             }
-            editor.apply();
         }
     }
 

@@ -35,12 +35,10 @@ class RequestCallback implements JSONObjectRequestListener {
                 this.textField.setAlpha(0.7f);
                 this.imageView.setEnabled(false);
                 this.imageView.setAlpha(0.7f);
-                AppSettings utils = this.mainActivity.settings;
-                utils.showSuccess(utils.translate(response.getString("body")));
+                this.mainActivity.settings.showSuccess(this.mainActivity.settings.translate(response.getString("body")));
                 return;
             }
-            AppSettings utils2 = this.mainActivity.settings;
-            utils2.showError(utils2.translate(response.getString("body")));
+            this.mainActivity.settings.showError(this.mainActivity.settings.translate(response.getString("body")));
         } catch (JSONException e) {
             this.mainActivity.settings.showError(e.getMessage());
         }
