@@ -17,9 +17,4 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
         success.onConsentInfoUpdateSuccess();
     }
-
-    /** Whether ads may be requested. */
-    public boolean canRequestAds() {
-        return true;
-    }
 }

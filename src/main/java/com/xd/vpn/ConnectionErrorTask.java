@@ -8,8 +8,8 @@ import com.androidnetworking.common.Priority;
 class ConnectionErrorTask implements Runnable {
     final MainActivity mainActivity;
 
-    ConnectionErrorTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    ConnectionErrorTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     /**

@@ -11,9 +11,9 @@ class CountryCheckTask implements Runnable {
     final MainActivity mainActivity;
     final MainActivity.CountryCheckCallback callback;
 
-    CountryCheckTask(MainActivity mainActivity2, MainActivity.CountryCheckCallback callback2) {
-        this.mainActivity = mainActivity2;
-        this.callback = callback2;
+    CountryCheckTask(MainActivity mainActivity, MainActivity.CountryCheckCallback callback) {
+        this.mainActivity = mainActivity;
+        this.callback = callback;
     }
 
     private static void logAndAccept(MainActivity.CountryCheckCallback cb, String response) {

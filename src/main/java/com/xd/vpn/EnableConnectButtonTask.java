@@ -8,8 +8,8 @@ import pepe.vpn.free.R;
 class EnableConnectButtonTask implements Runnable {
     final MainActivity mainActivity;
 
-    EnableConnectButtonTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    EnableConnectButtonTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public void run() {

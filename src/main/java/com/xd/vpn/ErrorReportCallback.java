@@ -9,8 +9,8 @@ import com.androidnetworking.interfaces.StringRequestListener;
 class ErrorReportCallback implements StringRequestListener {
     final ConnectionErrorTask connectionErrorTask;
 
-    ErrorReportCallback(ConnectionErrorTask connectionErrorTask2) {
-        this.connectionErrorTask = connectionErrorTask2;
+    ErrorReportCallback(ConnectionErrorTask connectionErrorTask) {
+        this.connectionErrorTask = connectionErrorTask;
     }
 
     @Override

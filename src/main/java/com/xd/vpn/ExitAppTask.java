@@ -3,8 +3,8 @@ package com.xd.vpn;
 class ExitAppTask implements Runnable {
     final MainActivity mainActivity;
 
-    ExitAppTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    ExitAppTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     /**

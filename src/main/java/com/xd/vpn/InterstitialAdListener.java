@@ -18,9 +18,9 @@ class InterstitialAdListener extends InterstitialAdLoadCallback {
     final MainActivity mainActivity;
     final String adType;
 
-    InterstitialAdListener(MainActivity mainActivity2, String adType2) {
-        this.mainActivity = mainActivity2;
-        this.adType = adType2;
+    InterstitialAdListener(MainActivity mainActivity, String adType) {
+        this.mainActivity = mainActivity;
+        this.adType = adType;
     }
 
     @Override

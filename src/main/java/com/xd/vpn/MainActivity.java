@@ -171,7 +171,7 @@ public class MainActivity extends BaseVpnActivity {
     private Typewriter typewriter;
     BottomSheetDialog disconnectDialog;
     BottomSheetDialog connectionCheckDialog;
-    private AppUpdateManager reviewManager;
+    private AppUpdateManager appUpdateManager;
     LinearLayout toastLayout;
     private String[] ipHosts;
     TextView rewardTitle;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseVpnActivity {
      * Non-null only while a step is pending; the three pending fields are cleared together.
      */
     String pendingAdType = null;
-    List pendingHandlers = new ArrayList<>();
+    List<Handler> pendingHandlers = new ArrayList<>();
     private String vpnType = "xd_sh";
     /**
      * Set by onSplashDelayDone; until the country check clears it, onConnectedCallback and
@@ -319,14 +319,14 @@ public class MainActivity extends BaseVpnActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_us);
         dialog.setCancelable(true);
-        ScaleRatingBar ratingBar2 = dialog.findViewById(R.id.ratingBar);
+        ScaleRatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.findViewById(R.id.close_dialog).setOnClickListener(view -> dismissDialog(dialog, view));
         dialog.findViewById(R.id.bt_send_review)
-                .setOnClickListener(view -> rateApp(ratingBar2, dialog, view));
+                .setOnClickListener(view -> rateApp(ratingBar, dialog, view));
         this.settings.translateViews(dialog.findViewById(R.id.parent));
         // Showing a dialog on a finishing or destroyed activity fails, so both states return
         // before show().
@@ -366,16 +366,16 @@ public class MainActivity extends BaseVpnActivity {
      * Shows a loaded ad. "Full_Spl" uses splashAd and every other type uses interstitialAd. The Dc
      * and Ac types are also gated by the server flags.
      */
-    private void showInterstitial(String str) {
+    private void showInterstitial(String type) {
         if (!this.activityVisible) {
             Log.e("========>", "returned");
             return;
         }
-        if (str.equals("Full_Dc") && !this.settings.prefs.getBoolean("ShowIn_DisConnecting_AdmobInterstitial", false)) {
+        if (type.equals("Full_Dc") && !this.settings.prefs.getBoolean("ShowIn_DisConnecting_AdmobInterstitial", false)) {
             Log.e("------>", "don't allow");
             return;
         }
-        if (str.equals("Full_Ac") && !this.settings.prefs.getBoolean("ShowIn_Connecting_AdmobInterstitial", false)) {
+        if (type.equals("Full_Ac") && !this.settings.prefs.getBoolean("ShowIn_Connecting_AdmobInterstitial", false)) {
             Log.e("------>", "don't allow");
             return;
         }
@@ -383,7 +383,7 @@ public class MainActivity extends BaseVpnActivity {
         // If interstitialAd.show throws (for example when no ad is loaded), the method returns
         // without trying splashAd.
         try {
-            if (!str.equals("Full_Spl")) {
+            if (!type.equals("Full_Spl")) {
                 this.interstitialAd.show(this);
                 return;
             }
@@ -414,15 +414,15 @@ public class MainActivity extends BaseVpnActivity {
     /**
      * Starts the Play in-app update flow with request code 124, which onActivityResult handles.
      */
-    private void startInAppUpdate(AppUpdateInfo reviewInfo) {
+    private void startInAppUpdate(AppUpdateInfo updateInfo) {
         try {
             // Marks the update as required when the store build is at least 10 codes ahead. For
             // example, available 36 and running 26 gives 36 - 10 = 26 >= 26, so a cancelled flow
             // is started again in onActivityResult.
-            if (reviewInfo.availableVersionCode() - 10 >= appVersionCode) {
+            if (updateInfo.availableVersionCode() - 10 >= appVersionCode) {
                 this.updateRequested = true;
             }
-            this.reviewManager.startUpdateFlowForResult(reviewInfo, AppUpdateType.FLEXIBLE, this, 124);
+            this.appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this, 124);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -519,7 +519,7 @@ public class MainActivity extends BaseVpnActivity {
                     String value = result.getJSONObject("ray_config_options").getString(key);
                     Log.e("88888888>", result.getString("ip") + "==========" + key + "::::" + value);
                     this.settings.editor.putString(key, value).apply();
-                } catch (JSONException jSONException) {
+                } catch (JSONException e) {
                 }
             }
             Log.e("88888888>", "==========================================");
@@ -558,7 +558,7 @@ public class MainActivity extends BaseVpnActivity {
      * ICMP ping failed. The attempt counter rises and another random server is drawn. getNewConfig
      * gives up once maxPingAttempts is reached.
      */
-    private void onPingError1() {
+    private void onPingFailed() {
         Log.e("===========>", "Error Ping - Getting new Config 1");
         if (!activityState.equals("resume")) {
             findViewById(R.id.Connection_VPN_Manager).setAlpha(1.0F);
@@ -635,13 +635,13 @@ public class MainActivity extends BaseVpnActivity {
                 Log.e("===========>", "Success Ping");
                 runnable = () -> onPingSuccessConnect(currentServer);
             } else {
-                runnable = () -> onPingError1();
+                runnable = () -> onPingFailed();
             }
             runOnUiThread(runnable);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             // A ping that could not run counts as a failed one.
-            runOnUiThread(() -> onPingError1());
+            runOnUiThread(() -> onPingFailed());
         }
     }
 
@@ -683,21 +683,21 @@ public class MainActivity extends BaseVpnActivity {
         findViewById(R.id.XD_TUNNEL_RadioBtn).setVisibility(View.GONE);
         findViewById(R.id.XD_SH_RadioBtn).setVisibility(View.GONE);
         findViewById(R.id.XD_RAY_RadioBtn).setVisibility(View.GONE);
-        List server = new ArrayList<>();
+        List<String> protocols = new ArrayList<>();
         if (this.settings.prefs.getBoolean("global_enable_xd_tunnel", false)) {
-            server.add("xd_tunnel");
+            protocols.add("xd_tunnel");
             findViewById(R.id.XD_TUNNEL_RadioBtn).setVisibility(View.VISIBLE);
         }
         if (this.settings.prefs.getBoolean("global_enable_xd_sh", false)) {
-            server.add("xd_sh");
+            protocols.add("xd_sh");
             findViewById(R.id.XD_SH_RadioBtn).setVisibility(View.VISIBLE);
         }
         if (this.settings.prefs.getBoolean("global_enable_xd_ray", false)) {
-            server.add("xd_ray");
+            protocols.add("xd_ray");
             findViewById(R.id.XD_RAY_RadioBtn).setVisibility(View.VISIBLE);
         }
         // fall back to the default protocol when the saved one is not offered
-        if (!server.contains(this.settings.prefs.getString("VpnType", "xd_sh"))) {
+        if (!protocols.contains(this.settings.prefs.getString("VpnType", "xd_sh"))) {
             this.settings.editor.putString("VpnType", this.settings.prefs.getString("default_protocol", "xd_tunnel")).apply();
         }
         if (this.settings.prefs.getString("VpnType", "xd_sh").equals("xd_sh")) {
@@ -709,7 +709,7 @@ public class MainActivity extends BaseVpnActivity {
         }
         // With a single protocol (or none) there is nothing to choose, so the whole selector stays
         // hidden.
-        if (server.size() <= 1) {
+        if (protocols.size() <= 1) {
             findViewById(R.id.XD_TUNNEL_RadioBtn).setVisibility(View.GONE);
             findViewById(R.id.XD_SH_RadioBtn).setVisibility(View.GONE);
             findViewById(R.id.XD_RAY_RadioBtn).setVisibility(View.GONE);
@@ -854,9 +854,9 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     /**
-     * HTTP ping failed or timed out. Same counting and redraw as onPingError1.
+     * HTTP ping failed or timed out. Same counting and redraw as onPingFailed.
      */
-    private void onPingError2() {
+    private void onHttpPingFailed() {
         Log.e("===========>", "Error Ping - Getting new Config 2");
         if (!activityState.equals("resume")) {
             findViewById(R.id.Connection_VPN_Manager).setAlpha(1.0F);
@@ -923,7 +923,7 @@ public class MainActivity extends BaseVpnActivity {
 
     private void onHttpPingError(VolleyError error) {
         Log.e("000000000000000000>", error + ":");
-        runOnUiThread(() -> onPingError2());
+        runOnUiThread(() -> onHttpPingFailed());
     }
 
     private static void postDelayedRunnable(Runnable r, boolean success) {
@@ -1268,12 +1268,12 @@ public class MainActivity extends BaseVpnActivity {
         }
     }
 
-    private void showAdOnUi(String str) {
-        runOnUiThread(() -> showAdAfterInit(str));
+    private void showAdOnUi(String type) {
+        runOnUiThread(() -> showAdAfterInit(type));
     }
 
     private void requestInAppUpdate() {
-        this.reviewManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(info)).addOnFailureListener(err -> logUpdateError(err));
+        this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(info)).addOnFailureListener(err -> logUpdateError(err));
     }
 
     /**
@@ -1823,8 +1823,8 @@ public class MainActivity extends BaseVpnActivity {
         }, 2500L);
     }
 
-    private void requestAd(String type, boolean z) {
-        showInterstitialOnUi(0, type, z);
+    private void requestAd(String type, boolean adLoaded) {
+        showInterstitialOnUi(0, type, adLoaded);
     }
 
     private void dismissDisconnect(View view) {
@@ -1841,8 +1841,8 @@ public class MainActivity extends BaseVpnActivity {
         this.consentInfo.requestConsentInfoUpdate(this, params, () -> loadConsentForm(), error -> logConsentError(error));
     }
 
-    private void postRequestAd(String type, boolean z, int delay) {
-        new Handler().postDelayed(() -> requestAd(type, z), delay);
+    private void postRequestAd(String type, boolean adLoaded, int delay) {
+        new Handler().postDelayed(() -> requestAd(type, adLoaded), delay);
     }
 
     /**
@@ -1935,12 +1935,11 @@ public class MainActivity extends BaseVpnActivity {
      * An available update (if a flexible update is allowed) and an update already in progress
      * both start the flow.
      */
-    private void onAppUpdateInfo(AppUpdateInfo reviewInfo) {
-        reviewInfo.availableVersionCode();
-        if (reviewInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                && reviewInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
-                || reviewInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-            startInAppUpdate(reviewInfo);
+    private void onAppUpdateInfo(AppUpdateInfo updateInfo) {
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
+                || updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            startInAppUpdate(updateInfo);
         }
     }
 
@@ -2098,8 +2097,8 @@ public class MainActivity extends BaseVpnActivity {
      */
     final void retryPendingRunnables() {
         for (int i = 0; i < this.pendingHandlers.size(); i++) {
-            ((Handler) this.pendingHandlers.get(i)).removeCallbacksAndMessages(null);
-            ((Handler) this.pendingHandlers.get(i)).postDelayed(this.pendingRunnable, 0L);
+            this.pendingHandlers.get(i).removeCallbacksAndMessages(null);
+            this.pendingHandlers.get(i).postDelayed(this.pendingRunnable, 0L);
         }
         this.pendingRunnable = null;
         this.pendingHandlers = new ArrayList<>();
@@ -2193,18 +2192,17 @@ public class MainActivity extends BaseVpnActivity {
         if (requestConsentError != null) {
             Log.w("=====>", String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
         }
-        this.consentInfo.canRequestAds();
     }
 
     /**
      * Only a rating above 4.0 marks the app as rated and opens the store page. Zero asks for a
      * choice; lower ratings close the sheet.
      */
-    private void rateApp(ScaleRatingBar ratingBar2, BottomSheetDialog dialog, View view) {
-        if (ratingBar2.getRating() > 4.0F) {
+    private void rateApp(ScaleRatingBar ratingBar, BottomSheetDialog dialog, View view) {
+        if (ratingBar.getRating() > 4.0F) {
             this.settings.editor.putBoolean("rate", true).apply();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-        } else if (ratingBar2.getRating() == 0.0F) {
+        } else if (ratingBar.getRating() == 0.0F) {
             Toast.makeText(this, "Choose Rate On Stars Between 1 to 5", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Thanks :(", Toast.LENGTH_SHORT).show();
@@ -2458,13 +2456,13 @@ public class MainActivity extends BaseVpnActivity {
      * compares it with last_network to detect a network change.
      */
     private String getNetworkName() {
-        String str = "null";
+        String name = "null";
         try {
             NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            str = info.getType() + ":" + info.getExtraInfo();
+            name = info.getType() + ":" + info.getExtraInfo();
         } catch (Exception e) {
         }
-        return str;
+        return name;
     }
 
     private static void notifyConnectedStatic() {
@@ -2998,7 +2996,7 @@ public class MainActivity extends BaseVpnActivity {
         runOnUiThread(() -> vibrate());
     }
 
-    public void showInterstitialOnUi(int delay, String type, boolean z) {
+    public void showInterstitialOnUi(int delay, String type, boolean adLoaded) {
         if (!this.activityVisible) {
             Log.e("========>", "returned");
             return;
@@ -3084,8 +3082,8 @@ public class MainActivity extends BaseVpnActivity {
      * Looks for known superuser app files; onResume exits when one exists.
      */
     public boolean hasSuperuserApk() {
-        for (String str : new String[]{"/system/app/Superuser.apk", "/system/app/SuperSU.apk", "/system/app/Magisk.apk"}) {
-            if (new File(str).exists()) {
+        for (String path : new String[]{"/system/app/Superuser.apk", "/system/app/SuperSU.apk", "/system/app/Magisk.apk"}) {
+            if (new File(path).exists()) {
                 return true;
             }
         }
@@ -3095,8 +3093,8 @@ public class MainActivity extends BaseVpnActivity {
     /**
      * Always goes through the UI thread and then a delayed request.
      */
-    public void showAdDelayed(int delay, String type, boolean z) {
-        runOnUiThread(() -> postRequestAd(type, z, delay));
+    public void showAdDelayed(int delay, String type, boolean adLoaded) {
+        runOnUiThread(() -> postRequestAd(type, adLoaded, delay));
     }
 
     public void startVpn(String vpnType) {
@@ -3140,8 +3138,8 @@ public class MainActivity extends BaseVpnActivity {
      * Second decryption layer used for server configs and tunnel data.
      */
     @Override
-    public String decodeConfig(String str) {
-        return CryptoUtils.decrypt(settings.secrets.get6cf9409a3d91e55057d28a9114b6747a(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "openvpnMainActivity", str, "thisToast" + settings.secrets.getb65b9f0ca59ce4652474c1aa7e0f15ba(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")));
+    public String decodeConfig(String text) {
+        return CryptoUtils.decrypt(settings.secrets.get6cf9409a3d91e55057d28a9114b6747a(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")) + "openvpnMainActivity", text, "thisToast" + settings.secrets.getb65b9f0ca59ce4652474c1aa7e0f15ba(CryptoUtils.decodeKey("5SggEYQi3cOjw5i3TeuFps0a03hMJCGqzRizRvovBS6=")));
     }
 
     /**
@@ -3281,7 +3279,6 @@ public class MainActivity extends BaseVpnActivity {
             XD_TUNNEL.getInstance().stopTunnel();
         } catch (Exception e) {
         }
-        this.connectionState.equals("connecting");
     }
 
     /**
@@ -3324,8 +3321,8 @@ public class MainActivity extends BaseVpnActivity {
     }
 
     public boolean isRootedSu() {
-        for (String str : new String[]{"/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su"}) {
-            if (new File(str).exists()) {
+        for (String path : new String[]{"/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su"}) {
+            if (new File(path).exists()) {
                 return true;
             }
         }
@@ -3611,7 +3608,7 @@ public class MainActivity extends BaseVpnActivity {
         AndroidNetworking.initialize(this, new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS)
                 .readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build());
         startSplash(this, success -> startInitialize(success));
-        this.reviewManager = AppUpdateManagerFactory.create(getApplicationContext());
+        this.appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         requestInAppUpdate();
         showRulesDialog();
         JSONArray array = new JSONArray();

@@ -6,8 +6,8 @@ package com.xd.vpn;
 class PauseTimeoutTask implements Runnable {
     final MainActivity mainActivity;
 
-    PauseTimeoutTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    PauseTimeoutTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.xd.vpn;
 class PendingActionTask implements Runnable {
     final MainActivity mainActivity;
 
-    PendingActionTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    PendingActionTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public void run() {

@@ -14,10 +14,10 @@ class RequestCallback implements JSONObjectRequestListener {
     final EditText textField;
     final ImageView imageView;
 
-    RequestCallback(MainActivity mainActivity2, EditText editText, ImageView imageView2) {
-        this.mainActivity = mainActivity2;
+    RequestCallback(MainActivity mainActivity, EditText editText, ImageView imageView) {
+        this.mainActivity = mainActivity;
         this.textField = editText;
-        this.imageView = imageView2;
+        this.imageView = imageView;
     }
 
     /**

@@ -8,8 +8,8 @@ import pepe.vpn.free.R;
 class ResetConnectButtonTask implements Runnable {
     final MainActivity mainActivity;
 
-    ResetConnectButtonTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    ResetConnectButtonTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public void run() {

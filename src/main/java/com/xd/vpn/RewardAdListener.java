@@ -13,8 +13,8 @@ import pepe.vpn.free.R;
 class RewardAdListener extends RewardedAdLoadCallback {
     final MainActivity mainActivity;
 
-    RewardAdListener(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    RewardAdListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
