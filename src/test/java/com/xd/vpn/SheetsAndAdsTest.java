@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import pepe.vpn.free.R;
 
@@ -330,11 +327,7 @@ public class SheetsAndAdsTest {
         activity.findViewById(R.id.Connection_VPN_Manager).performClick();
         runUntil(host, () -> activity.connectionState.equals("connected"), 20000);
         assertEquals("connected", activity.connectionState);
-        NetworkInfo vpn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(vpn, "mTypeName", "VPN");
-        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(ConnectivityManager.TYPE_VPN, vpn);
+        host.network(ConnectivityManager.TYPE_VPN, "VPN", true);
         runUntil(host, () -> !activity.connectionCheckDialog.isShowing(), 30000);
         return activity;
     }

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,9 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import pepe.vpn.free.R;
 
@@ -165,11 +161,7 @@ public class StartupTest {
         try {
             // As stored from an earlier initialize.
             prefs(host).edit().putBoolean("force_stop_other_vpn", true).commit();
-            ConnectivityManager manager = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo vpn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0,
-                    true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(vpn, "mTypeName", "VPN");
-            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_VPN, vpn);
+            host.network(ConnectivityManager.TYPE_VPN, "VPN", true);
             int exits = Host.exits.get();
             MainActivity activity = host.launch();
             pass(host, SPLASH);
@@ -206,14 +198,8 @@ public class StartupTest {
     public void noInternetShowsRetrySheetThatRelaunches() {
         Host host = new Host();
         try {
-            ConnectivityManager manager = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-                NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                        NetworkInfo.State.DISCONNECTED);
-                // A device names its networks; the shadow leaves the name out.
-                ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-                shadowOf(manager).setNetworkInfo(type, info);
-            }
+            host.network(ConnectivityManager.TYPE_WIFI, "WIFI", false);
+            host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false);
             MainActivity activity = host.launch();
             Dialog sheet = dialogWith(R.id.BTN_RetryVpn);
             assertNotNull(sheet);
